@@ -1,0 +1,23 @@
+package com.didichuxing.dps.common.utils;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.Test;
+
+public class PagerTest extends TestUtils {
+
+    @Test
+    public void testPager() throws Exception {
+        Pager pager = new Pager(1, 20);
+        String json = JSON.toJSONString(pager);
+        p(json);
+
+        // Round trip through fastjson. There is no assertion; the printed output must be checked
+        // by eye.
+        Pager newObj = JSON.parseObject(json, Pager.class);
+        p(newObj);
+
+    }
+
+
+}

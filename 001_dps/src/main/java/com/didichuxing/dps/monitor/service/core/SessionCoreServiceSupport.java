@@ -1,0 +1,8 @@
+package com.didichuxing.dps.monitor.service.core;
+
+/**
+ * Marker interface with no members; implementing it adds no behavior.
+ */
+public interface SessionCoreServiceSupport {
+
+}
