@@ -1,0 +1,14 @@
+package com.didichuxing.dps.monitor.service.remote.upm;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * UpmRemoteServiceFacade
+ *
+ */
+@Service
+public class UpmRemoteServiceFacade {
+    public boolean permit(String userName){
+        return true;
+    }
+}
