@@ -599,7 +599,7 @@ public class HttpComponent implements AutoCloseable {
         return RequestConfig.custom()
                 .setSocketTimeout(request.getSoTimeout())
                 .setConnectTimeout(request.getConnectTimeout())
-                .setCookieSpec(CookieSpecs.EASY)
+                .setCookieSpec(CookieSpecs.IGNORE_COOKIES)
                 .build();
     }
 
@@ -607,7 +607,7 @@ public class HttpComponent implements AutoCloseable {
         return RequestConfig.custom()
             .setSocketTimeout(DEFAULT_SO_TIMEOUT)
             .setConnectTimeout(DEFAULT_CONNECT_TIMEOUT)
-            .setCookieSpec(CookieSpecs.EASY)
+            .setCookieSpec(CookieSpecs.IGNORE_COOKIES)
             .build();
     }
 
