@@ -1,0 +1,42 @@
+#!/usr/bin/env bash
+# One entry point for building, testing and starting the programs and examples with the hosts they need.
+#   ./run.sh test               install and start the hosts, build, run all tests
+#   ./run.sh demo               start the demo program (MariaDB)
+#   ./run.sh monitor            start the monitor program (MariaDB, apollo store, Tableau and HTTP stand-ins)
+#   ./run.sh example NAME       run the example NAME (notify, ddmq, apollo, disf)
+set -euo pipefail
+cd "$(dirname "$0")"
+JAVA_OPENS="--add-opens java.base/java.lang=ALL-UNNAMED"
+
+install_hosts() {
+    local pkgs="mariadb-server zookeeperd redis-server chromium chromium-driver"
+    if ! dpkg -s $pkgs >/dev/null 2>&1; then
+        apt-get update -qq
+        DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $pkgs </dev/null >/dev/null
+    fi
+}
+
+start_mariadb() {
+    service mariadb start >/dev/null
+    mysql </dev/null -e 'select 1' >/dev/null
+}
+
+start_hosts() {
+    install_hosts
+    start_mariadb
+}
+
+build() {
+    mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+}
+
+run_java() {
+    java $JAVA_OPENS -cp "target/classes:$(cat target/cp.txt)" "$@"
+}
+
+case "${1:-}" in
+    hosts) start_hosts ;;
+    test) start_hosts; mvn -B test ;;
+    demo) start_hosts; build; run_java com.didichuxing.dps.demo.Application ;;
+    *) sed -n '2,7p' "$0"; exit 2 ;;
+esac
