@@ -105,7 +105,8 @@ public class Discovery implements InitializingBean {
 			return Collections.emptyList();
 		}
 
-		String cacheKey = clientName + "#" + q;
+		// The same key loadService stores under and the refresher evicts.
+		String cacheKey = clientName + "#" + privoder + "/" + proto;
 		List<Endpoint> endpoints = Collections.emptyList();
 
 		// 从缓存中获取服务节点列表
