@@ -10,12 +10,12 @@ public class Pager extends ToString {
     private static final long serialVersionUID = 4874060246810541805L;
 
     public static Integer     DEFAULT_PAGE_NO   = 1;
-    public static Integer     DEFAULT_PAGE_SIZE = 0;
+    public static Integer     DEFAULT_PAGE_SIZE = 20;
 
     private int pageNo = DEFAULT_PAGE_NO;
 
     /**
-     * 每页返回记录条数，默认0
+     * 每页返回记录条数，默认20
      */
     private int pageSize = DEFAULT_PAGE_SIZE;
 
@@ -54,8 +54,8 @@ public class Pager extends ToString {
 
     public void setTotalCount(long total) {
         this.totalCount = total;
-        // Ceiling division: 25 records at size 10 give 3 pages. Requires a page size of at least
-        // 1, or the division throws ArithmeticException.
+        // Ceiling division: 25 records at size 10 give 3 pages. getPageSize is at least 1, since
+        // a size below 1 reads as the default.
         this.totalPage = totalCount % getPageSize() == 0 ? totalCount / getPageSize() : totalCount / getPageSize() + 1;
     }
 
@@ -98,7 +98,7 @@ public class Pager extends ToString {
     }
 
     public boolean validate() {
-        // getpageNo is never null or below 1, so only the page size decides the result.
+        // getpageNo and getPageSize never read below 1, so this holds for any stored values.
         return getpageNo() != null && getpageNo() >= 0 && getPageSize() > 0;
     }
 

@@ -19,5 +19,13 @@ public class PagerTest extends TestUtils {
 
     }
 
+    @Test
+    public void testDefaultPageSize() throws Exception {
+        // No page size given: the default applies, so 45 records make 3 pages.
+        Pager pager = new Pager();
+        pager.setTotalCount(45);
+        test(pager, pager.getTotalPage() == 3 && pager.getEnd() == 20);
+    }
+
 
 }

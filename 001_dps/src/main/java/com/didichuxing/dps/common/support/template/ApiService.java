@@ -1,9 +1,9 @@
-package com.didichuxing.dps.common.support;
+package com.didichuxing.dps.common.support.template;
 
 import com.didichuxing.dps.common.exception.ApiException;
 import com.didichuxing.dps.common.request.BaseRequest;
 import com.didichuxing.dps.common.result.BaseResult;
-import com.didichuxing.dps.common.result.ResultCode;
+import com.didichuxing.dps.common.result.ResultCodes;
 import com.didichuxing.dps.common.result.Results;
 import com.didichuxing.dps.common.utils.CommonUtils;
 
@@ -12,8 +12,8 @@ import org.slf4j.Logger;
 public abstract class ApiService<T extends BaseRequest, R extends BaseResult> extends
         AbstractTemplateService<T, R> {
 
-    public ApiService(T request, R result, ServiceId serviceId, Logger logger) {
-        super(request, result, serviceId, logger);
+    public ApiService(T request, R result, Logger logger) {
+        super(request, result, logger);
     }
 
     /**
@@ -24,18 +24,18 @@ public abstract class ApiService<T extends BaseRequest, R extends BaseResult> ex
         try {
             // The return value replaces result, so a null return makes execute return null. When
             // an exception is thrown, the constructor's result is kept and marked failed.
-            this.result = doExecute(request, serviceId, logger);
+            this.result = doExecute(request);
         } catch (ApiException ex) {
             Results.fail(result, ex.getErrorCode(), ex.getMessage());
-            logger.error(CommonUtils.formatString("{}-ApiException", this.serviceId), ex);
+            logger.error(CommonUtils.formatString("{}-ApiException", calServiceId(ApiService.class, ex)), ex);
         } catch (Exception ex) {
             // Failures other than ApiException get the generic EXCEPTION code "-100".
-            Results.fail(result, ResultCode.EXCEPTION.getCode(), ex.getMessage());
-            logger.error(CommonUtils.formatString("{}-UnexpectedException", this.serviceId), ex);
+            Results.fail(result, ResultCodes.EXCEPTION.getCode(), ex.getMessage());
+            logger.error(CommonUtils.formatString("{}-UnexpectedException", calServiceId(ApiService.class, ex)), ex);
         }
         return result;
     }
 
-    protected abstract R doExecute(T request, ServiceId serviceId, Logger logger) throws ApiException;
+    public abstract R doExecute(T request) throws ApiException;
 
 }

@@ -1,12 +1,17 @@
 package com.didichuxing.dps.common.test.support;
 
+import static org.junit.Assert.assertEquals;
+
 import com.didichuxing.dps.common.exception.ArgsCheckException;
 import com.didichuxing.dps.common.exception.DpsServiceException;
 import com.didichuxing.dps.common.request.BaseRequest;
+import com.didichuxing.dps.common.result.ResultCodes;
 import com.didichuxing.dps.common.result.Results;
 import com.didichuxing.dps.common.result.SimpleResult;
 import com.didichuxing.dps.common.support.template.BizService;
 import com.didichuxing.dps.common.utils.TestUtils;
+
+import java.sql.SQLException;
 
 import org.junit.Test;
 import org.slf4j.Logger;
@@ -48,6 +53,32 @@ public class BizServiceTest extends TestUtils {
         SimpleResult<User> result = service.execute();
         // Only non-null is checked; the result's success state and payload are not inspected.
         test(result, result != null);
+    }
+
+    @Test
+    public void testFailureCodes() throws Exception {
+        // beforeExecute's check fails, as the request has no user name
+        assertEquals(ResultCodes.ILLEGAL_PARAM.getCode(), execute(new UserRequest(), null).getCode());
+        UserRequest request = new UserRequest();
+        request.setUserName("test");
+        assertEquals(ResultCodes.DATA_NOT_EXIST.getCode(),
+                execute(request, new DpsServiceException(ResultCodes.DATA_NOT_EXIST, "none")).getCode());
+        assertEquals(ResultCodes.ERROR_DB.getCode(), execute(request, new SQLException("db down")).getCode());
+        assertEquals(ResultCodes.EXCEPTION.getCode(), execute(request, new RuntimeException("fun")).getCode());
+    }
+
+    private static SimpleResult<User> execute(UserRequest request, Exception exception) {
+        return new BizService<UserRequest, SimpleResult<User>>(request, Results.newSimpleResult(), LOGGER) {
+            @Override
+            public void beforeExecute(UserRequest request, SimpleResult<User> result) throws ArgsCheckException, DpsServiceException {
+                checkArgs(request.isUserPresent(), "userId require!");
+            }
+
+            @Override
+            public void doExecute(UserRequest request, SimpleResult<User> result) throws Exception {
+                throw exception;
+            }
+        }.execute();
     }
 
     /**
