@@ -5,6 +5,7 @@ import com.didichuxing.dps.common.support.log.SimpleLogs;
 import com.didichuxing.dps.common.support.template.ServiceId;
 import com.didichuxing.dps.common.support.trace.SpanId;
 import com.didichuxing.dps.common.support.trace.TraceId;
+import com.didichuxing.dps.common.support.trace.Traces;
 import com.didichuxing.dps.common.trace.annotation.MonitorIgnore;
 import com.didichuxing.dps.common.trace.aop.MethodInterceptor;
 import com.didichuxing.dps.common.trace.config.MonitorConfig;
@@ -164,12 +165,12 @@ public abstract class Monitor implements MethodInterceptor {
     }
 
     /**
-     * Clears all per-thread state; isStarted is false afterwards.
+     * Clears all per-thread state, LogMessage's ids and the request state included; isStarted is
+     * false afterwards.
      */
     public static void reset() {
         Profiler.reset();
-        TraceId.reset();
-        SpanId.reset();
+        Traces.reset();
         logSwitchHolder.set(null);
         entrypoint.set(null);
     }

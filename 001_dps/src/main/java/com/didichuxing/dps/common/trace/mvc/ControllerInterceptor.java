@@ -48,7 +48,7 @@ public class ControllerInterceptor extends MonitorAdvisor {
     @Override
     public Monitor getMonitor() {
         ControllerMonitor controllerMonitor = new ControllerMonitor();
-        controllerMonitor.setResultHandlerList(Optional.ofNullable(resultHandlerProvider).map(p -> Arrays.asList(p.getIfAvailable())).orElseGet(ArrayList::new));
+        controllerMonitor.setResultHandlerList(Optional.ofNullable(resultHandlerProvider).map(ObjectProvider::getIfAvailable).map(Arrays::asList).orElseGet(ArrayList::new));
         return controllerMonitor;
     }
 

@@ -1,0 +1,53 @@
+package com.didichuxing.dps.common.trace.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+import com.didichuxing.dps.common.request.BaseRequest;
+import com.didichuxing.dps.common.result.ResultCodes;
+import com.didichuxing.dps.common.result.SimpleResult;
+import com.didichuxing.dps.common.trace.config.DefaultMonitorConfig;
+
+import org.junit.Test;
+import org.slf4j.LoggerFactory;
+import org.springframework.aop.framework.ProxyFactory;
+
+public class ApiMonitorTest {
+
+    public interface CheckApi {
+        SimpleResult<String> check(BaseRequest request);
+    }
+
+    /**
+     * A layer that throws gives a failed result carrying the trace id, and an exception line.
+     */
+    @Test
+    public void testExceptionToFailedResult() throws Exception {
+        ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        Logger monitorLogger = (Logger) LoggerFactory.getLogger("monitor-logger");
+        monitorLogger.addAppender(appender);
+        try {
+            ApiMonitor monitor = new ApiMonitor();
+            monitor.setConfig(new DefaultMonitorConfig());
+            ProxyFactory proxyFactory = new ProxyFactory((CheckApi) request -> {
+                throw new IllegalStateException("down");
+            });
+            proxyFactory.addAdvice(monitor);
+
+            SimpleResult<String> result = ((CheckApi) proxyFactory.getProxy()).check(new BaseRequest());
+
+            assertFalse(result.isSuccess());
+            assertEquals(ResultCodes.EXCEPTION.getCode(), result.getCode());
+            assertTrue(appender.list.stream().anyMatch(event -> event.getFormattedMessage()
+                    .contains("_monitor_exception||traceid=" + result.getTraceId() + "||")));
+        } finally {
+            monitorLogger.detachAppender(appender);
+        }
+    }
+}
