@@ -18,12 +18,19 @@ install_hosts() {
 
 start_mariadb() {
     service mariadb start >/dev/null
-    mysql </dev/null -e 'select 1' >/dev/null
+    mysql -uroot </dev/null <001_dps/src/main/resources/db/dps_demo.sql
+}
+
+seed_statsd() {
+    # 015_metric reads its statsd server list from this fixed path: point it at this machine
+    local list=/home/appuser/statsd-client/server-list.txt
+    [ -f $list ] || { mkdir -p "$(dirname $list)"; echo 127.0.0.1:8125 > $list; }
 }
 
 start_hosts() {
     install_hosts
     start_mariadb
+    seed_statsd
 }
 
 build() {
