@@ -171,8 +171,7 @@ public class NotifyHelper {
      */
     public boolean sendDingdingMessage(String message) {
         // For a non-Default level with its own context, that context is tried first. The default
-        // context is always sent as well. The return value reflects only the level-specific send,
-        // so it is false whenever no level context applies.
+        // context is always sent as well; the result is true when either send went through.
         boolean result = false;
         // 特定Level处理
         if (Traces.getLevelEnum() != RequestLevelEnum.Default) {
@@ -183,8 +182,7 @@ public class NotifyHelper {
                 result = sendDingdingMessage(customLevelContext, message);
             }
         }
-        sendDingdingMessage(notifyContext, message);
-        return result;
+        return sendDingdingMessage(notifyContext, message) || result;
     }
 
     private boolean sendDingdingMessage(LevelContext levelContext, String message) {
