@@ -45,12 +45,12 @@ public abstract class DDMQMessageProcessor implements DDMQSupport {
         ServiceId serviceId = ServiceId.create(this, "process");
         try {
             Logs.info(LOGGER, serviceId, "[{}]process ddmq message, topic[{}], qid[{}],message[{}]",
-                    processorWrapper.getBeanName(), messageWrapper.getTopic(),
+                    processorWrapper.getBeanName(), messageWrapper.getTopic(), messageWrapper.getContext().getQid(),
                     CommonUtils.shorten(messageWrapper.getBody(), MAX_MESSAGE_LOG_LENGTH));
             return process(messageWrapper);
         } catch (Exception ex) {
             Logs.error(ex, LOGGER, serviceId, "process ddmq message exception, topic[{}], qid[{}], body[{}]",
-                    messageWrapper.getContext().getGroupId(),
+                    messageWrapper.getContext().getTopic(),
                     messageWrapper.getContext().getQid(),
                     CommonUtils.shorten(Optional.ofNullable(messageWrapper).map(DDMQMessageWrapper::getBody).orElse("<empty>"),
                             1000));
