@@ -1,9 +1,8 @@
 #!/usr/bin/env bash
-# One entry point for building, testing and starting the programs and examples with the hosts they need.
+# One entry point for testing and starting the programs with the hosts they need (examples: examples/*/run.sh).
 #   ./run.sh test               install and start the hosts, build, run all tests
 #   ./run.sh demo               start the demo program (MariaDB)
 #   ./run.sh monitor            start the monitor program (MariaDB, apollo store, Tableau and HTTP stand-ins)
-#   ./run.sh example NAME       run the example NAME (notify, ddmq, apollo, disf)
 set -euo pipefail
 cd "$(dirname "$0")"
 JAVA_OPENS="--add-opens java.base/java.lang=ALL-UNNAMED"
