@@ -44,5 +44,5 @@ case "${1:-}" in
     hosts) start_hosts ;;
     test) start_hosts; mvn -B test ;;
     demo) start_hosts; build; run_java com.didichuxing.dps.demo.Application ;;
-    *) sed -n '2,7p' "$0"; exit 2 ;;
+    *) sed -n '2,5p' "$0"; exit 2 ;;
 esac
