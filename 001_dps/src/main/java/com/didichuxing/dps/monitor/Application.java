@@ -30,6 +30,8 @@ public class Application implements EnvironmentAware {
         // starts and any bean logs.
         Logs.GLOBAL_LOG_TAG = "_dps_monitor";
         ApplicationEnv.setApplicationName("dps-monitor");
+        // the monitor's settings file is monitor.properties; application.properties is the demo's
+        System.setProperty("spring.config.name", "monitor");
         SpringApplication.run(Application.class, args);
     }
 

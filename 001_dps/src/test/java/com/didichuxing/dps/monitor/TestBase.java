@@ -19,7 +19,8 @@ import org.springframework.test.context.junit4.SpringRunner;
  * already holding that port stops the test context from starting.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
+@SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT,
+        properties = "spring.config.name=monitor")
 @ActiveProfiles("dev")
 public abstract class TestBase extends TestUtils {
 

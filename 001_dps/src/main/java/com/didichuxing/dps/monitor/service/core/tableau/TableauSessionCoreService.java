@@ -56,7 +56,6 @@ public class TableauSessionCoreService extends AbstractTableauMonitorService imp
             .maximumSize(1)
             .concurrencyLevel(10).build();
 
-    private static final String TABLEAU_ROBOT_VISIT_PAGE = "http://tableau.corp.example/#/projects";
     /**
      * Set only after refreshSession has seen the projects API accept the session;
      * getSessionBean(true) returns it before any robot login.
@@ -85,7 +84,7 @@ public class TableauSessionCoreService extends AbstractTableauMonitorService imp
             return tableauSessionCache;
         }
         try {
-            return getTableauSessionByRobot(SecureApolloConfig.sessionDidiUser(), TABLEAU_ROBOT_VISIT_PAGE, 60, TimeUnit.SECONDS);
+            return getTableauSessionByRobot(SecureApolloConfig.sessionDidiUser(), TableauApolloConfig.tableau_robot_visit_page, 60, TimeUnit.SECONDS);
         } catch (RobotException e) {
             notifyHelper.error(e, "get session robot exception[{}]", e.getMessage());
             throw e;

@@ -16,6 +16,9 @@ import java.util.List;
 @ApolloNamespace("dps_monitor")
 public class TableauApolloConfig implements NotifyHelper.NotifyContext {
 
+    @ApolloValue(desc = "机器人登录页，也是Tableau服务地址")
+    public static String tableau_robot_visit_page = "http://tableau.corp.example/#/projects";
+
     @ApolloValue(desc = "使用配置的session，不用机器人登录")
     public static boolean allow_session_bean_custom = false;
 
