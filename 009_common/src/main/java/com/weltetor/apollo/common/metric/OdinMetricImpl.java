@@ -1,8 +1,8 @@
 package com.weltetor.apollo.common.metric;
 
 import com.weltetor.metric.MetricBuilderFactory;
-import com.weltetor.metric.MetricClient;
-import com.weltetor.metric.MetricClientFactory;
+import com.weltetor.metric.Protocol;
+import com.weltetor.metric.ProtocolFactory;
 import com.weltetor.metric.Rpc;
 
 import java.io.IOException;
@@ -16,6 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 public class OdinMetricImpl implements OdinMetric {
     private final Logger logger = LoggerFactory.getLogger(OdinMetricImpl.class);
+    private static final String NAMESPACE = "apollo";
 
     private final MetricBuilderFactory metricFactory;
     /**
@@ -24,13 +25,13 @@ public class OdinMetricImpl implements OdinMetric {
     private AtomicBoolean enabled;
 
     public OdinMetricImpl() {
-        this.metricFactory = new MetricBuilderFactory();
+        this.metricFactory = new MetricBuilderFactory(NAMESPACE);
         this.enabled = new AtomicBoolean(true);
     }
 
     public OdinMetricImpl(boolean enable) {
         if (enable) {
-            this.metricFactory = new MetricBuilderFactory();
+            this.metricFactory = new MetricBuilderFactory(NAMESPACE);
             this.enabled = new AtomicBoolean(true);
         } else {
             this.metricFactory = null;
@@ -45,9 +46,10 @@ public class OdinMetricImpl implements OdinMetric {
         }
 
         final String code = success ? "ok" : "error";
-        // Multiplying by 1.0 first keeps the fraction, e.g. 2500000 ns gives 2.5 ms.
-        double latencyInMs = latencyInNano * 1.0 / 1000000;
-        Rpc rpc = metricFactory.create(Rpc.Builder.class)
+        // Rpc takes whole milliseconds, rounded: 2500000 ns gives 3 ms.
+        long latencyInMs = Math.round(latencyInNano * 1.0 / 1000000);
+        Rpc rpc = metricFactory.create(Rpc.RpcBuilder.class)
+                .name(callee)
                 .caller(caller)
                 .callee(callee)
                 .code(code)
@@ -56,7 +58,7 @@ public class OdinMetricImpl implements OdinMetric {
 
         // A new client is opened and closed for every metric. An IOException is logged rather than
         // thrown to the caller.
-        try (MetricClient metricClient = MetricClientFactory.create()) {
+        try (Protocol metricClient = ProtocolFactory.create()) {
             metricClient.send(rpc);
         } catch (IOException e) {
             logger.warn("send odin metric error: ", e);

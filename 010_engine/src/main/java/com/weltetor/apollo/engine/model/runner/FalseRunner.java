@@ -3,7 +3,6 @@ package com.weltetor.apollo.engine.model.runner;
 import com.weltetor.apollo.engine.model.api.User;
 import com.weltetor.apollo.engine.model.api.UserResult;
 import com.weltetor.apollo.engine.model.rules.Rule;
-import com.weltetor.apollo.engine.model.rules.atomics.BinaryRule;
 import com.weltetor.apollo.engine.model.rules.atomics.FalseRule;
 
 import java.util.List;
@@ -17,7 +16,7 @@ public class FalseRunner extends RuleRunner {
 
     @Override
     public List<UserResult> allow(List<User> users) {
-        return ((BinaryRule)falseRule).allow(users);
+        return falseRule.allow(users);
     }
 
     @Override

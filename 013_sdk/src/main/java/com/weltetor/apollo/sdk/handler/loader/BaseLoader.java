@@ -81,8 +81,9 @@ public abstract class BaseLoader<V> implements Loader<V> {
             setLastLoadStatus(loadStatus);
         } catch (Exception e) {
             logger.info("load exception. ", e);
-            // finished is called after every poll, whether it succeeded or failed.
-            callback.error(e);
+            // finished is called after every poll, whether it succeeded or failed. The space stands
+            // for the name the repositories report.
+            callback.error(e, space);
         } finally {
             callback.finished();
         }

@@ -1,0 +1,11 @@
+package com.weltetor.apollo.message;
+
+public class StringUtil {
+
+    /**
+     * True for null, empty or whitespace-only text.
+     */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+}
