@@ -21,7 +21,8 @@ import java.util.Map;
 /**
  * Stand-in, not the real services: one small HTTP server on localhost for the DingTalk robot webhook,
  * the Feige service, the tag service and the disf agent. It records every request it is sent and answers
- * a path from the data file it holds for it, {@code <data dir>/<path>.json}; a path with no file gets 404.
+ * a path from the data file it holds for it, {@code <data dir>/<path>.json}, or {@code <data dir>/<path>/<name>=<value>.json}
+ * when the query holds {@code name=value} and that file exists; a path with no file gets 404.
  * {@code GET /__requests} lists what was recorded, {@code DELETE /__requests} clears it.
  * <p>
  * Run: {@code java -cp <classpath> stubs.HttpStandIn [port] [data dir]} (defaults 18080, stubs/http).
@@ -81,6 +82,15 @@ public class HttpStandIn {
             requests.add(request);
         }
         Path file = dataDir.resolve(path.substring(1) + ".json");
+        // a query parameter name=value picks <path>/<name>=<value>.json instead, when that file exists
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            Path byParameter = dataDir.resolve(path.substring(1)).resolve(pair + ".json");
+            if (Files.isRegularFile(byParameter)) {
+                file = byParameter;
+                break;
+            }
+        }
         if (Files.isRegularFile(file)) {
             reply(exchange, 200, new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         } else {
