@@ -11,7 +11,7 @@ ZK=${ZK:-127.0.0.1:2181}
 PROXY_DIR=/zk/codis/db_apollo/proxy
 
 mkdir -p "$(dirname $STORE)" /home/appuser/statsd-client
-[ -e "$STORE" ] || ln -s "$(pwd)/stubs/apollo-store" "$STORE"
+[ -e "$STORE" ] && [ ! -L "$STORE" ] || ln -sfn "$(pwd)/stubs/apollo-store" "$STORE"
 echo "127.0.0.1:8125" > /home/appuser/statsd-client/server-list.txt
 
 for node in /zk /zk/codis /zk/codis/db_apollo $PROXY_DIR; do

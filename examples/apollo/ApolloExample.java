@@ -74,6 +74,8 @@ public class ApolloExample {
 
         System.out.println("getDegradeConfig(demo_degrade) = " + Apollo.getDegradeConfig("demo_degrade", alice).getConfigs());
         Apollo.close();
+        // jodis may leave a second Redis pool of its start-up race open, whose evictor thread keeps the JVM up
+        System.exit(0);
     }
 
     // binds the statsd address the server list names (015's ProtocolFactory reads the same file)
