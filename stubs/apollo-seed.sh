@@ -14,6 +14,11 @@ mkdir -p "$(dirname $STORE)" /home/appuser/statsd-client
 [ -e "$STORE" ] && [ ! -L "$STORE" ] || ln -sfn "$(pwd)/stubs/apollo-store" "$STORE"
 echo "127.0.0.1:8125" > /home/appuser/statsd-client/server-list.txt
 
+# wait for both hosts to answer (they may just have been started)
+for i in $(seq 30); do
+    /usr/share/zookeeper/bin/zkCli.sh -server "$ZK" ls / >/dev/null 2>&1 && redis-cli ping >/dev/null 2>&1 && break
+    sleep 1
+done
 for node in /zk /zk/codis /zk/codis/db_apollo $PROXY_DIR; do
     /usr/share/zookeeper/bin/zkCli.sh -server "$ZK" create $node >/dev/null 2>&1 || true
 done
