@@ -20,16 +20,13 @@ start_mariadb() {
     mysql -uroot </dev/null <001_dps/src/main/resources/db/dps_demo.sql
 }
 
-seed_statsd() {
-    # 015_metric reads its statsd server list from this fixed path: point it at this machine
-    local list=/home/appuser/statsd-client/server-list.txt
-    [ -f $list ] || { mkdir -p "$(dirname $list)"; echo 127.0.0.1:8125 > $list; }
-}
 
 start_hosts() {
     install_hosts
     start_mariadb
-    seed_statsd
+    service zookeeper start >/dev/null
+    service redis-server start >/dev/null 2>&1
+    sh stubs/apollo-seed.sh
 }
 
 build() {
