@@ -33,10 +33,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
 @Service
+// the first refresh starts with the bean: the Apollo values it reads must be bound by then
+@DependsOn({"adminApolloConfig", "tableauApolloConfig", "secureApolloConfig", "dpsMonitorCommonConfig"})
 public class TableauSessionCoreService extends AbstractTableauMonitorService implements InitializingBean {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(TableauSessionCoreService.class);
