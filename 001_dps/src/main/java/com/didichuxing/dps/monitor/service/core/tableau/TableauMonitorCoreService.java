@@ -11,6 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Async;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
@@ -29,8 +30,9 @@ public class TableauMonitorCoreService extends AbstractTableauMonitorService {
 
     /**
      * Fetches projects with the current session and runs the error checks on the result before
-     * returning it unchanged.
+     * returning it unchanged. Runs as the probe, the given pause after the previous call ends.
      */
+    @Scheduled(fixedDelayString = "${dps.monitor.tableau.probe-delay:60000}")
     public HttpResult<JSONObject> callProjectsApi(){
         HttpResult<JSONObject> httpResult = tableauServiceFacade.getProjects(sessionCoreService.getSessionBean());
         notifyIfError(httpResult);
