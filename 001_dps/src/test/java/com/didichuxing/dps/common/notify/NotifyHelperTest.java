@@ -139,6 +139,15 @@ public class NotifyHelperTest extends TestUtils {
         assertEquals("告警", body.getString("title"));
     }
 
+    @Test
+    public void testNoMailWhenDefaultRobotSends() throws Exception {
+        NotifyHelper.create(NotifyContextBuilder.start().dingdingHook(robot("default")).mailTitle("告警")
+                .mailReceivers("alice").feigeServiceInfo(standInUrl, "token")).sendMessage("日报生成完成");
+        awaitRequests(1);
+        sleep(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, standIn.requests().size());
+    }
+
     /**
      * The level robot fails (the stand-in has no answer for its path) and there is no default
      * robot, so the message goes to mail.
