@@ -18,6 +18,7 @@ install_hosts() {
 start_mariadb() {
     service mariadb start >/dev/null
     mysql -uroot </dev/null <001_dps/src/main/resources/db/dps_demo.sql
+    mysql -uroot </dev/null <001_dps/src/main/resources/db/dps_monitor.sql
 }
 
 
@@ -41,5 +42,10 @@ case "${1:-}" in
     hosts) start_hosts ;;
     test) start_hosts; mvn -B test ;;
     demo) start_hosts; build; run_java com.didichuxing.dps.demo.Application ;;
+    monitor) start_hosts; build
+        run_java stubs.HttpStandIn 18080 stubs/http &
+        run_java stubs.TableauStandIn 18081 robot secret &
+        trap 'kill $(jobs -p)' EXIT
+        run_java com.didichuxing.dps.monitor.Application ;;
     *) sed -n '2,5p' "$0"; exit 2 ;;
 esac
