@@ -52,6 +52,13 @@ public class HttpStandIn {
         System.out.println("HTTP stand-in on 127.0.0.1:" + port + " answering from " + dataDir.toAbsolutePath());
     }
 
+    /**
+     * The base URL it answers on; started on port 0 it takes any free port.
+     */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     public synchronized List<Map<String, String>> requests() {
         return new ArrayList<Map<String, String>>(requests);
     }

@@ -27,12 +27,8 @@ public class HttpComponentTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        standIn = HttpStandIn.start(port, Paths.get("stubs/http"));
-        standInUrl = "http://127.0.0.1:" + port;
+        standIn = HttpStandIn.start(0, Paths.get("stubs/http"));
+        standInUrl = standIn.url();
     }
 
     @AfterClass

@@ -9,7 +9,6 @@ import com.didichuxing.dps.common.support.trace.RequestHolder;
 import com.didichuxing.dps.common.support.trace.Traces;
 import com.didichuxing.dps.common.utils.TestUtils;
 
-import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,12 +37,8 @@ public class NotifyHelperTest extends TestUtils {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        standIn = HttpStandIn.start(port, Paths.get("stubs/http"));
-        standInUrl = "http://127.0.0.1:" + port;
+        standIn = HttpStandIn.start(0, Paths.get("stubs/http"));
+        standInUrl = standIn.url();
         System.setProperty("notify.feige.url", standInUrl);
         System.setProperty("notify.dingding.hook", standInUrl + "/robot/send?access_token=YOUR_ACCESS_TOKEN");
     }

@@ -5,7 +5,6 @@ import com.didichuxing.dps.monitor.service.common.utils.NotifyHelper.NotifyConte
 import com.didichuxing.dps.monitor.service.remote.apollo.AdminApolloConfig;
 import com.didichuxing.dps.monitor.service.remote.apollo.DpsMonitorCommonConfig;
 
-import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -31,12 +30,8 @@ public class NotifyHelperTest extends TestUtils {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        standIn = HttpStandIn.start(port, Paths.get("stubs/http"));
-        standInUrl = "http://127.0.0.1:" + port;
+        standIn = HttpStandIn.start(0, Paths.get("stubs/http"));
+        standInUrl = standIn.url();
     }
 
     @AfterClass
