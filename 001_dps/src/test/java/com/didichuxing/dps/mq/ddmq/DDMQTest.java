@@ -20,6 +20,9 @@ import com.didichuxing.dps.mq.ddmq.producer.support.DDMQProducerBuilder;
 import com.didichuxing.dps.mq.ddmq.producer.support.DDMQProducerConfigBuilder;
 import com.garmetro.carrera.consumer.thrift.client.BaseMessageProcessor;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,12 +38,13 @@ import org.springframework.test.util.ReflectionTestUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(SpringRunner.class)
 @ContextConfiguration(classes = {DDMQTest.Config.class, DDMQTest.BookListener.class, DDMQTest.ShelfListener.class,
-        DDMQTest.RetryListener.class})
+        DDMQTest.RetryListener.class, DDMQTest.SharedListenerOne.class, DDMQTest.SharedListenerTwo.class})
 public class DDMQTest {
 
     private static final int RETRY_INTERVAL = 300;
@@ -62,6 +66,19 @@ public class DDMQTest {
             assertEquals(book.getTitle().equals("dune") ? 412 : 320, book.getPages());
             assertEquals("trace-ddmq-test", message.getTraceId());
         }
+    }
+
+    @Test
+    public void everyGroupListeningToATopicReceivesEachOfItsMessagesOnce() throws Exception {
+        assertTrue(producer.simpleSend("t-shared", new Book("dune", 412)).isSuccess());
+        assertTrue(producer.simpleSend("t-shared", new Book("emma", 320)).isSuccess());
+        Set<String> received = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            Object[] next = next();
+            received.add(((DDMQMessageWrapper) next[1]).getContext().getGroupId() + "/" + ((Book) next[0]).getTitle());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("g1/dune", "g1/emma", "g2/dune", "g2/emma")), received);
+        assertNull(RECEIVED.poll(RETRY_INTERVAL * 2, TimeUnit.MILLISECONDS));
     }
 
     @Test
@@ -126,8 +143,8 @@ public class DDMQTest {
 
         @Bean
         public DDMQProducerConfig producerConfig() {
-            return DDMQProducerConfigBuilder.start(EnvironmentEnum.TEST).registerTopics("t-book", "t-shelf", "t-retry")
-                    .build();
+            return DDMQProducerConfigBuilder.start(EnvironmentEnum.TEST)
+                    .registerTopics("t-book", "t-shelf", "t-retry", "t-shared").build();
         }
 
         @Bean
@@ -148,6 +165,14 @@ public class DDMQTest {
 
     @DDMQMessageListener(topic = "t-shelf", groupName = "g")
     static class ShelfListener extends BookListener {
+    }
+
+    @DDMQMessageListener(topic = "t-shared", groupName = "g1")
+    static class SharedListenerOne extends BookListener {
+    }
+
+    @DDMQMessageListener(topic = "t-shared", groupName = "g2")
+    static class SharedListenerTwo extends BookListener {
     }
 
     @DDMQMessageListener(topic = "t-retry")

@@ -13,8 +13,8 @@ import java.util.function.Predicate;
 
 /**
  * Stand-in for the Carrera client (served by no registry): a consumer of one group. Which topics a group
- * takes is broker-side configuration in the real service; here a consumer takes from every topic's queue,
- * and answers FAIL for a topic its processor does not know, which puts the message back after the retry
+ * takes is broker-side configuration in the real service; here the broker reads it from
+ * carrera-groups.properties. A FAIL or an exception puts the message back for this group only after the retry
  * interval.
  */
 public class CarreraConsumer {
@@ -28,7 +28,7 @@ public class CarreraConsumer {
     }
 
     /**
-     * Does not block: starts workerThreadCount daemon threads taking from any topic, and for each entry of
+     * Does not block: starts workerThreadCount daemon threads taking from any topic of the group, and for each entry of
      * extraThreadMap that many more taking only from its topic.
      */
     public void startConsume(BaseMessageProcessor processor, int workerThreadCount, Map<String, Integer> extraThreadMap) {
@@ -46,7 +46,7 @@ public class CarreraConsumer {
         while (true) {
             Map.Entry<String, List<Message>> batch;
             try {
-                batch = InProcessBroker.take(topics, config.getMaxBatchSize());
+                batch = InProcessBroker.take(config.getGroupId(), topics, config.getMaxBatchSize());
             } catch (InterruptedException e) {
                 return;
             }
@@ -60,7 +60,7 @@ public class CarreraConsumer {
                     result = BaseMessageProcessor.Result.FAIL;
                 }
                 if (result != BaseMessageProcessor.Result.SUCCESS) {
-                    retryExecutor.schedule(() -> InProcessBroker.put(topic, message),
+                    retryExecutor.schedule(() -> InProcessBroker.putBack(config.getGroupId(), topic, message),
                             config.getRetryInterval(), TimeUnit.MILLISECONDS);
                 }
             }

@@ -29,8 +29,8 @@ public class TableauServiceFacade {
     private static final String GET_PROJECTS_BODY = "{\"method\":\"getProjects\",\"params\":{\"page\":{\"startIndex\":0,\"maxItems\":1000}}}";
 
     /**
-     * 以session的cookie和XSRF token请求项目列表。Status 200 is success; any other status gives a
-     * failed result with that status, and no answer at all (server down, timeout) gives status -400.
+     * Requests the project list with the session's cookies and XSRF token. Status 200 is success; any other
+     * status gives a failed result with that status, and no answer at all (server down, timeout) gives status -400.
      */
     public HttpResult<JSONObject> getProjects(TableauSessionBean sessionBean) {
         HttpRequest request = HttpRequest.newPost(serverUrl() + GET_PROJECTS_API, GET_PROJECTS_BODY);

@@ -27,7 +27,7 @@ public class TableauMonitorCoreServiceTest extends TestBase {
     }
 
     /**
-     * Hits the live projects API, so it needs a reachable Tableau server and a valid session.
+     * Hits the projects API of the Tableau stand-in with a session the robot signs in for.
      */
     @Test
     public void testCallApi() throws Exception {

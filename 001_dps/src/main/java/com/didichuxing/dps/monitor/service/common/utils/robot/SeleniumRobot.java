@@ -49,18 +49,16 @@ public class SeleniumRobot {
     }
 
     /**
-     * A browser that did not start or did not quit may leave processes behind; those are cleaned.
+     * Quits the browser if it started; a failure to quit is logged.
      */
     private static void quit(WebDriver driver) {
         try {
             if (driver != null) {
                 driver.quit();
-                return;
             }
         } catch (Exception ex) {
             Logs.error(ex, LOGGER, "quit webdriver exception");
         }
-        cleanSelenium();
     }
 
     /**
