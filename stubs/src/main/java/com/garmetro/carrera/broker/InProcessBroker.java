@@ -24,7 +24,7 @@ import java.util.function.Predicate;
  */
 public final class InProcessBroker {
 
-    private static final Properties GROUP_TOPICS = load("carrera-groups.properties");
+    private static final Map<String, List<String>> GROUP_TOPICS = load("carrera-groups.properties");
 
     private static final Map<String, Map<String, Deque<Message>>> QUEUES = new LinkedHashMap<>();
 
@@ -32,11 +32,11 @@ public final class InProcessBroker {
     }
 
     public static synchronized void put(String topic, Message message) {
-        for (String group : GROUP_TOPICS.stringPropertyNames()) {
-            if (Arrays.asList(GROUP_TOPICS.getProperty(group).split("\\s*,\\s*")).contains(topic)) {
+        GROUP_TOPICS.forEach((group, topics) -> {
+            if (topics.contains(topic)) {
                 putBack(group, topic, message);
             }
-        }
+        });
     }
 
     /**
@@ -49,7 +49,8 @@ public final class InProcessBroker {
     }
 
     /**
-     * Waits until a topic of the group that the filter accepts holds messages, then takes up to maxBatchSize of them.
+     * Waits until a topic of the group that the filter accepts holds messages, then takes up to maxBatchSize of
+     * them.
      */
     public static synchronized Map.Entry<String, List<Message>> take(String group, Predicate<String> topics,
             int maxBatchSize) throws InterruptedException {
@@ -69,7 +70,7 @@ public final class InProcessBroker {
         }
     }
 
-    private static Properties load(String resource) {
+    private static Map<String, List<String>> load(String resource) {
         Properties properties = new Properties();
         try (InputStream in = InProcessBroker.class.getClassLoader().getResourceAsStream(resource)) {
             if (in != null) {
@@ -78,6 +79,10 @@ public final class InProcessBroker {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return properties;
+        Map<String, List<String>> groupTopics = new LinkedHashMap<>();
+        for (String group : properties.stringPropertyNames()) {
+            groupTopics.put(group, Arrays.asList(properties.getProperty(group).split("\\s*,\\s*")));
+        }
+        return groupTopics;
     }
 }

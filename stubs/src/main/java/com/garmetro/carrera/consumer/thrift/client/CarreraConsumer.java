@@ -28,8 +28,8 @@ public class CarreraConsumer {
     }
 
     /**
-     * Does not block: starts workerThreadCount daemon threads taking from any topic of the group, and for each entry of
-     * extraThreadMap that many more taking only from its topic.
+     * Does not block: starts workerThreadCount daemon threads taking from any topic of the group, and for each
+     * entry of extraThreadMap that many more taking only from its topic.
      */
     public void startConsume(BaseMessageProcessor processor, int workerThreadCount, Map<String, Integer> extraThreadMap) {
         for (int i = 0; i < workerThreadCount; i++) {
