@@ -64,11 +64,11 @@ public abstract class AbstractEndpointManager implements EndpointManager, Runnab
 
     @Override
     public boolean start(long retryInterval) throws Exception {
-        // An exception from the first fetch propagates out of start, and the poller is never
-        // scheduled.
+        // An exception from the first fetch or push propagates out of start, and the poller is
+        // never scheduled.
         boolean result = updateClusters();
         if (result) {
-            isNeedUpdate = false;
+            isNeedUpdate = !updateEndpoint(getCurrentEndpoints());
         }
 
         Random random = new Random();

@@ -6,7 +6,7 @@ import com.didichuxing.dps.common.utils.CommonUtils;
 
 /**
  * Base for service exceptions. Constructors taking a cause or a ResultCode set fillStackTrace to
- * true, and the message-only ones leave it false.
+ * true and then record the stack trace, and the message-only ones leave it false.
  */
 public abstract class DpsException extends RuntimeException {
     private static final long serialVersionUID = 897353941033169096L;
@@ -26,6 +26,7 @@ public abstract class DpsException extends RuntimeException {
     public DpsException(Throwable cause, String messageFormat, Object... args) {
         super(CommonUtils.formatString(messageFormat, args), cause);
         this.fillStackTrace = true;
+        fillInStackTrace();
     }
 
     /**
@@ -41,6 +42,7 @@ public abstract class DpsException extends RuntimeException {
     public DpsException(Throwable cause, String errorCode, String messageFormat, Object... args) {
         super(CommonUtils.formatString(messageFormat, args), cause);
         this.fillStackTrace = true;
+        fillInStackTrace();
         this.errorCode = errorCode;
     }
 
@@ -49,6 +51,7 @@ public abstract class DpsException extends RuntimeException {
         // resultCode is required because its code is read on the next lines.
         Assert.notNull(resultCode);
         this.fillStackTrace = true;
+        fillInStackTrace();
         this.errorCode = resultCode.getCode();
     }
 
@@ -57,6 +60,7 @@ public abstract class DpsException extends RuntimeException {
         super(CommonUtils.formatString(messageFormat, args), cause);
         Assert.notNull(resultCode);
         this.fillStackTrace = true;
+        fillInStackTrace();
         this.errorCode = resultCode.getCode();
     }
 

@@ -459,9 +459,10 @@ public class HttpComponent implements AutoCloseable {
     @Override
     public void close() {
         // Components from startDefault, startPooledDefault and the no-argument newInstance or
-        // newPooledInstance share one static client. Closing any of them closes that client for
-        // every other such component until the JVM restarts.
-        IOUtils.close(this.httpClient);
+        // newPooledInstance share one static client, which stays open until the JVM exits.
+        if (this.httpClient != DEFAULT_HTTP_CLIENT && this.httpClient != DEFAULT_POOLED_HTTP_CLIENT) {
+            IOUtils.close(this.httpClient);
+        }
     }
 
 
@@ -536,7 +537,9 @@ public class HttpComponent implements AutoCloseable {
             key = entry.getKey();
             value = entry.getValue();
             if (null != key && null != value) {
-                result.append("&");
+                if (result.length() > 0) {
+                    result.append("&");
+                }
                 result.append(key).append("=").append(URLEncoder.encode(value, charset));
             }
         }
@@ -690,7 +693,7 @@ public class HttpComponent implements AutoCloseable {
     private static void setResponseHeader(HttpResult result, HttpResponse httpResponse) {
         // Response headers are grouped by exact name, so repeated headers become one entry joined
         // with ";". A response with no headers leaves the result's headers untouched.
-        Optional.ofNullable(httpResponse).filter(response -> response.getAllHeaders() != null && response.getAllHeaders().length > 0).ifPresent(response -> Stream.of(response.getAllHeaders()).collect(Collectors.groupingBy(Header::getName)).forEach((name, list) -> result.setHeader(name, StringUtils.join(list, ";"))));
+        Optional.ofNullable(httpResponse).filter(response -> response.getAllHeaders() != null && response.getAllHeaders().length > 0).ifPresent(response -> Stream.of(response.getAllHeaders()).collect(Collectors.groupingBy(Header::getName)).forEach((name, list) -> result.setHeader(name, list.stream().map(Header::getValue).collect(Collectors.joining(";")))));
     }
 
     /**

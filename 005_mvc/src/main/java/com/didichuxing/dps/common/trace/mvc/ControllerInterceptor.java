@@ -47,7 +47,8 @@ public class ControllerInterceptor extends MonitorAdvisor {
     public Monitor getMonitor() {
         ControllerMonitor controllerMonitor = new ControllerMonitor();
         controllerMonitor.setResultHandlerList(Optional.ofNullable(resultHandlerProvider)
-                .map(provider -> Arrays.asList(provider.getIfAvailable()))
+                .map(provider -> provider.getIfAvailable())
+                .map(handlers -> Arrays.asList(handlers))
                 .orElseGet(() -> new ArrayList<>())
         );
         return controllerMonitor;

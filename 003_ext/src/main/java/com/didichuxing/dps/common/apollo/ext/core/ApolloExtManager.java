@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -101,7 +102,7 @@ public class ApolloExtManager {
 
                 // Fields are grouped by the string form of their config path. Several classes
                 // sharing one namespace and config name end up in one list.
-                fieldRegistryMap.computeIfAbsent(apolloConfigField.getConfigPath().get(), k -> new ArrayList<>()).add(apolloConfigField);
+                fieldRegistryMap.computeIfAbsent(apolloConfigField.getConfigPath().get(), k -> new CopyOnWriteArrayList<>()).add(apolloConfigField);
             } catch (Exception ex) {
                 SimpleLogs.error(ex, LOGGER, SERVICE_ID, "registerField[{}] exception", f.getName());
             }
