@@ -180,7 +180,7 @@ public class ToggleMessage {
     private boolean validateName(String name) {
         // The first character is a word character or '.', and '-' is also allowed after it. For
         // example, "app.v2-beta" passes and "-x" fails.
-        return name.matches("[\\w|\\.][\\w|\\.|-]*");
+        return name.matches("[\\w.][\\w.-]*");
     }
 
     private boolean validateNamespace(String namespace) {
@@ -190,7 +190,7 @@ public class ToggleMessage {
     private boolean validateText(String text) {
         // At least two characters, starting and ending with a word character. "a" fails, while
         // "ab" and "a-b" pass.
-        return text.matches("\\w[\\w|-]*\\w");
+        return text.matches("\\w[\\w-]*\\w");
     }
 
     /**

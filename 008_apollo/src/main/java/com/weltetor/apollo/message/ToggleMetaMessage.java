@@ -106,7 +106,7 @@ public class ToggleMetaMessage {
     }
 
     private boolean validateText(String text) {
-        return text.matches("\\w[\\w|-]*");
+        return text.matches("\\w[\\w-]*");
 
     }
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +94,7 @@ public class EngineHostsTest {
 
     @Test
     public void tagRuleAsksTagService() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         HttpStandIn standIn = HttpStandIn.start(18181, Paths.get("stubs/http"));
         HttpTagServiceConfiguration tags = configuration.getTagConfiguration();
         HttpTagServiceConfiguration local = new HttpTagServiceConfiguration.Builder().tagServerVIP("http://127.0.0.1:18181")
@@ -105,6 +107,13 @@ public class EngineHostsTest {
             assertTrue(standIn.requests().toString(), standIn.requests().get(0).get("query").contains("dtags=vip"));
         } finally {
             standIn.stop();
+        }
+        // closing the engine stops its HTTP client's idle-connection evictor
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Connection evictor")) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
         }
     }
 }

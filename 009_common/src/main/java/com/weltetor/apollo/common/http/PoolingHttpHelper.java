@@ -105,10 +105,11 @@ public class PoolingHttpHelper {
     }
 
     /**
-     * Shuts down the pool that every request from this helper shares.
+     * Closes the client: stops its idle-connection evictor and shuts down the pool that every
+     * request from this helper shares.
      */
-    public void close() {
-        this.connectionManager.close();
+    public void close() throws IOException {
+        this.httpClient.close();
     }
 
     public String post(String uri, Map<String, String[]> params) throws Exception {

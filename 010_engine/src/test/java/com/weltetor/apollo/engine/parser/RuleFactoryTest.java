@@ -1,9 +1,12 @@
 package com.weltetor.apollo.engine.parser;
 
 import com.weltetor.apollo.engine.model.api.User;
+import com.weltetor.apollo.engine.model.namespace.Namespace;
 import com.weltetor.apollo.engine.model.rules.Rule;
 import com.weltetor.apollo.message.JsonMapper;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -101,6 +104,16 @@ public class RuleFactoryTest {
         assertFalse(rule("{'subject':'date_time_period','objects':[['2000-01-01 00:00:00','2000-01-01 23:59:59']]}").allow(user));
         assertTrue(rule("{'subject':'enable_from','objects':[0]}").allow(user));
         assertFalse(rule("{'subject':'enable_from','objects':['later']}").allow(user));
+    }
+
+    @Test
+    public void namespaceResetLeavesReadersSetWhole() {
+        Namespace namespace = new Namespace("demo");
+        namespace.resetToggle(Arrays.asList(1L, 2L));
+        for (Long id : namespace.getToggleIds()) {
+            namespace.resetToggle(Arrays.asList(3L)); // as another thread may while this one reads
+        }
+        assertEquals(Collections.singleton(3L), namespace.getToggleIds());
     }
 
     @Test

@@ -19,10 +19,11 @@ public abstract class Configuration {
             conf = "/" + conf;
         }
 
-        InputStream stream = getClass().getResourceAsStream(conf);
-        Properties properties = new Properties();
-        properties.load(stream);
-        return properties;
+        try (InputStream stream = getClass().getResourceAsStream(conf)) {
+            Properties properties = new Properties();
+            properties.load(stream);
+            return properties;
+        }
     }
 
     protected String getValueByKey(String key) {

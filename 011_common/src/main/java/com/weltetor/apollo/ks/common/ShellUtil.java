@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.concurrent.FutureTask;
 
 public class ShellUtil {
 
@@ -11,11 +12,13 @@ public class ShellUtil {
         // exec(String) splits on whitespace and runs no shell, so pipes, quotes and redirects are
         // passed through as literal arguments.
         Process process = Runtime.getRuntime().exec(cmd);
-        int exitCode = process.waitFor();
+        // Both streams are read while the command runs, so neither pipe fills and blocks it.
+        FutureTask<String> error = new FutureTask<>(() -> readToString(process.getErrorStream()));
+        new Thread(error).start();
         String output = readToString(process.getInputStream());
-        String error = readToString(process.getErrorStream());
+        int exitCode = process.waitFor();
 
-        return new Result(output, exitCode, error);
+        return new Result(output, exitCode, error.get());
     }
 
     private static String readToString(InputStream inputStream) throws IOException {

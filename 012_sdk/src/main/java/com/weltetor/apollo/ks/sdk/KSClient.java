@@ -2,6 +2,7 @@ package com.weltetor.apollo.ks.sdk;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,8 +36,11 @@ public interface KSClient {
 
         @Override
         public Map<String, Set<String>> batchGetAllowedIds(Map<String, Map<String, String>> pairs) {
-            // Returns null rather than an empty map, so callers must check for null.
-            return null;
+            Map<String, Set<String>> result = new HashMap<>();
+            for (String key : pairs.keySet()) {
+                result.put(key, new HashSet<String>());
+            }
+            return result;
         }
 
         @Override

@@ -8,6 +8,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public abstract class ThreadedStore<T> {
     // Resets every registered store once a day, starting at the next midnight (GMT+8).
     private static class DailyCleaner {
-        private List<ThreadedStore> stores = new ArrayList<>();
+        private List<ThreadedStore> stores = new CopyOnWriteArrayList<>();
 
         /**
          * The first run is at the next 00:00:00 GMT+8, then every 24 hours. The timer is a daemon,

@@ -10,13 +10,12 @@ public class Namespace {
     private volatile Set<Long> toggleIds = new HashSet<>();
 
     /**
-     * Replaces the contents in place while holding this namespace's lock. The set returned by
-     * getToggleIds stays the same object.
+     * Puts a new set in place while holding this namespace's lock. A set returned by getToggleIds
+     * earlier is never changed, so readers need no lock.
      */
     public void resetToggle(Collection<Long> toggleIds) {
         synchronized (this) {
-            this.toggleIds.clear();
-            this.toggleIds.addAll(toggleIds);
+            this.toggleIds = new HashSet<>(toggleIds);
         }
     }
 

@@ -16,12 +16,19 @@ public final class UnmodifiableBucketGroup implements Group {
     private final static String HASH_SLOT_END = "}";
 
 
-    private final SaltedHash hash;
+    private final transient SaltedHash hash;
     private final int size;
 
     public UnmodifiableBucketGroup() {
         this.size = BUCKET_SIZE;
         this.hash = SaltedHash.create("apollo-ks");
+    }
+
+    /**
+     * The salt and size are fixed, so a deserialized group is a new one, with its hash.
+     */
+    private Object readResolve() {
+        return new UnmodifiableBucketGroup();
     }
 
     @Override
