@@ -21,12 +21,13 @@ public interface MonitorCoreServiceSupport {
     }
 
     /**
-     * Returns early without rethrowing if interrupted.
+     * Returns early without rethrowing if interrupted, and sets the thread's interrupt flag again.
      */
     default void sleepQuietly(long delay, TimeUnit timeUnit) {
         try {
             timeUnit.sleep(delay);
         } catch (InterruptedException e1) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -10,12 +10,13 @@ import java.lang.reflect.Method;
 import org.springframework.aop.interceptor.AsyncUncaughtExceptionHandler;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.scheduling.annotation.AsyncConfigurerSupport;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 @EnableAsync
 @Configuration
-public class AsyncConfigure {
+public class AsyncConfigure extends AsyncConfigurerSupport {
 
     private NotifyHelper notifyHelper = new NotifyHelper(new AdminApolloConfig());
 
@@ -45,6 +46,12 @@ public class AsyncConfigure {
     @Bean
     public AsyncUncaughtExceptionHandler asyncUncaughtExceptionHandler() {
         return new CustomAsyncUncaughtExceptionHandler();
+    }
+
+    // @Async methods take their uncaught-exception handler from here, not from the bean alone
+    @Override
+    public AsyncUncaughtExceptionHandler getAsyncUncaughtExceptionHandler() {
+        return asyncUncaughtExceptionHandler();
     }
 
     public class CustomAsyncUncaughtExceptionHandler implements AsyncUncaughtExceptionHandler {

@@ -88,10 +88,12 @@ public class FeigeUtils {
                 // about 60 seconds plus request time.
                 TimeUnit.SECONDS.sleep(20);
             } catch (InterruptedException e) {
-
+                // keeps the interrupt for the caller and stops retrying
+                Thread.currentThread().interrupt();
+                break;
             }
         }
-        // Reached only after three failed attempts.
+        // Reached after three failed attempts, or after an interrupt between them.
         return false;
     }
 

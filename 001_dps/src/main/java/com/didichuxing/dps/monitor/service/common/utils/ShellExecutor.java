@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.exec.LogOutputStream;
@@ -35,7 +36,12 @@ public class ShellExecutor {
                 logger.info(s);
             }
         };
-        return exec(los, cmd);
+        try {
+            return exec(los, cmd);
+        } finally {
+            // closing logs a last line that has no trailing newline
+            los.close();
+        }
     }
 
     /**
@@ -67,11 +73,22 @@ public class ShellExecutor {
         ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.redirectErrorStream(true);
         Process process = pb.start();
-        output(process.getInputStream(), outputStream);
+        // Copied on its own thread, so the timed wait below runs while the process still writes.
+        FutureTask<Void> copier = new FutureTask<>(() -> {
+            output(process.getInputStream(), outputStream);
+            return null;
+        });
+        Thread copierThread = new Thread(copier);
+        copierThread.setDaemon(true);
+        copierThread.start();
 
         boolean result = false;
         try {
             result = process.waitFor(timeout, timeUnit);
+            if (result) {
+                // the rest of the output of a process that exited in time; a copy failure is thrown
+                copier.get();
+            }
         } finally {
             // 检查发现依然活着的话，必须杀死以释放文件句柄资源
             try {

@@ -29,13 +29,15 @@ public class TableauMonitorCoreService extends AbstractTableauMonitorService {
     private AsyncTaskExecutor asyncTaskExecutor;
 
     /**
-     * Fetches projects with the current session and runs the error checks on the result before
-     * returning it unchanged. Runs as the probe, the given pause after the previous call ends.
+     * Fetches projects with the current session, hands the error checks on the result to the async
+     * executor and returns it unchanged. Runs as the probe, the given pause after the previous call
+     * ends.
      */
     @Scheduled(fixedDelayString = "${dps.monitor.tableau.probe-delay:60000}")
     public HttpResult<JSONObject> callProjectsApi(){
         HttpResult<JSONObject> httpResult = tableauServiceFacade.getProjects(sessionCoreService.getSessionBean());
-        notifyIfError(httpResult);
+        // a call on this object bypasses @Async, so a 401's browser login would block the probe
+        asyncTaskExecutor.execute(() -> notifyIfError(httpResult));
         return httpResult;
     }
 

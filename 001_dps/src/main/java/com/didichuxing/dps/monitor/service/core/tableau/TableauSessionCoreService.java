@@ -31,6 +31,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.DependsOn;
@@ -40,7 +41,7 @@ import org.springframework.util.CollectionUtils;
 @Service
 // the first refresh starts with the bean: the Apollo values it reads must be bound by then
 @DependsOn({"adminApolloConfig", "tableauApolloConfig", "secureApolloConfig", "dpsMonitorCommonConfig"})
-public class TableauSessionCoreService extends AbstractTableauMonitorService implements InitializingBean {
+public class TableauSessionCoreService extends AbstractTableauMonitorService implements InitializingBean, DisposableBean {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(TableauSessionCoreService.class);
 
@@ -129,10 +130,11 @@ public class TableauSessionCoreService extends AbstractTableauMonitorService imp
                 notifyHelper.error("登录超时，用户名或密码错误/过期，请确认，用户名[{}]", didiUser.getUserName());
                 return null;
             }
-            // A new session needs the XSRF-TOKEN cookie; without it the previous session, possibly
-            // null, is returned and only cookie names are reported.
+            // A new session needs the XSRF-TOKEN and workgroup_session_id cookies; without them the
+            // previous session, possibly null, is returned and only cookie names are reported.
             if (!CollectionUtils.isEmpty(driver.manage().getCookies())
-                    && driver.manage().getCookieNamed("XSRF-TOKEN") != null) {
+                    && driver.manage().getCookieNamed("XSRF-TOKEN") != null
+                    && driver.manage().getCookieNamed("workgroup_session_id") != null) {
                 TableauSessionBean sessionBean = new TableauSessionBean();
                 sessionBean.setCookies(driver.manage().getCookies());
                 sessionBean.setXsrfToken(driver.manage().getCookieNamed("XSRF-TOKEN").getValue());
@@ -178,5 +180,11 @@ public class TableauSessionCoreService extends AbstractTableauMonitorService imp
     @Override
     public void afterPropertiesSet() throws Exception {
         timer.scheduleAtFixedRate(this::refreshSession, 0L, 1L, TimeUnit.HOURS);
+    }
+
+    // stops the hourly refresh; one already running finishes
+    @Override
+    public void destroy() throws Exception {
+        timer.shutdown();
     }
 }

@@ -2,6 +2,7 @@ package com.didichuxing.dps.monitor.service.core.tableau;
 
 import com.alibaba.fastjson.JSON;
 import com.didichuxing.dps.common.http.result.HttpResult;
+import com.didichuxing.dps.common.support.concurrent.AsyncTaskExecutor;
 import com.didichuxing.dps.monitor.TestBase;
 import com.didichuxing.dps.monitor.service.remote.apollo.AdminApolloConfig;
 
@@ -18,6 +19,8 @@ public class TableauMonitorCoreServiceTest extends TestBase {
     private TableauMonitorCoreService tableauMonitorCoreService;
     @Resource
     private TableauSessionCoreService tableauSessionCoreService;
+    @Resource
+    private AsyncTaskExecutor asyncTaskExecutor;
 
     @Before
     public void init() throws Exception {
@@ -46,11 +49,13 @@ public class TableauMonitorCoreServiceTest extends TestBase {
             AdminApolloConfig.notify_error_log_only = false;
             HttpResult<?> result = tableauMonitorCoreService.callProjectsApi();
             test(result, result.getStatusCode() == 500);
+            awaitErrorChecks();
             test(httpStandIn.requests(), JSON.toJSONString(httpStandIn.requests()).contains("Tableau服务请求不成功[500]"));
 
             httpStandIn.clear();
             AdminApolloConfig.notify_error_log_only = true;
             tableauMonitorCoreService.callProjectsApi();
+            awaitErrorChecks();
             test(httpStandIn.requests(), httpStandIn.requests().isEmpty());
         } finally {
             tableauStandIn.failWith(200);
@@ -70,6 +75,7 @@ public class TableauMonitorCoreServiceTest extends TestBase {
 
         HttpResult<?> result = tableauMonitorCoreService.callProjectsApi();
         test(result, result.getStatusCode() == 401);
+        awaitErrorChecks();
         test(tableauStandIn.signIns(), tableauStandIn.signIns() == signIns + 1);
         result = tableauMonitorCoreService.callProjectsApi();
         test(result, result.isSuccess());
@@ -86,12 +92,23 @@ public class TableauMonitorCoreServiceTest extends TestBase {
             AdminApolloConfig.notify_error_log_only = false;
             HttpResult<?> result = tableauMonitorCoreService.callProjectsApi();
             test(result, result.getStatusCode() == -400);
+            awaitErrorChecks();
             test(httpStandIn.requests(), JSON.toJSONString(httpStandIn.requests()).contains("Tableau服务不可用"));
         } finally {
             tableauStandIn = TableauStandIn.start(18081, "robot", "secret");
             // the http client checks a pooled connection again only after 2 s idle: those to the
             // stopped server are dropped then
             Thread.sleep(2500);
+        }
+    }
+
+    /**
+     * The probe hands its error checks (alerts, the sign-in after a 401) to the async executor:
+     * waits until that has run all it was given.
+     */
+    private void awaitErrorChecks() throws InterruptedException {
+        while (asyncTaskExecutor.getCompletedTaskCount() < asyncTaskExecutor.getTaskCount()) {
+            Thread.sleep(50);
         }
     }
 }
