@@ -28,12 +28,14 @@ public abstract class DpsException extends RuntimeException {
     public DpsException(Throwable cause, String messageFormat, Object... args) {
         super(CommonUtils.formatString(messageFormat, args), cause);
         this.fillStackTrace = true;
+        fillInStackTrace();
     }
 
     public DpsException(ResultCode resultCode, String messageFormat, Object... args) {
         super(CommonUtils.formatString(messageFormat, args));
         Assert.notNull(resultCode);
         this.fillStackTrace = true;
+        fillInStackTrace();
         // Only result-code constructors set errorCode. The others leave it null until setErrorCode
         // is called.
         this.errorCode = resultCode.getCode();
@@ -43,6 +45,7 @@ public abstract class DpsException extends RuntimeException {
         super(CommonUtils.formatString(messageFormat, args), cause);
         Assert.notNull(resultCode);
         this.fillStackTrace = true;
+        fillInStackTrace();
         this.errorCode = resultCode.getCode();
     }
 
@@ -67,7 +70,8 @@ public abstract class DpsException extends RuntimeException {
     @Override
     public synchronized Throwable fillInStackTrace() {
         // When the flag is false, the stack walk is skipped and this instance is returned
-        // unchanged.
+        // unchanged. The flag is still false while Throwable's constructor calls this, so the
+        // constructors that set it call this again.
         if (!fillStackTrace) {
             return this;
         }

@@ -371,7 +371,10 @@ public class HttpComponent implements AutoCloseable {
 
     @Override
     public void close() {
-        IOUtils.close(httpClient);
+        // The shared default clients stay open for other components; the shutdown hook closes them.
+        if (httpClient != DEFAULT_HTTP_CLIENT && httpClient != DEFAULT_POOLED_HTTP_CLIENT) {
+            IOUtils.close(httpClient);
+        }
     }
 
     /* ---------------- static method -------------------- */
@@ -428,7 +431,7 @@ public class HttpComponent implements AutoCloseable {
             Entry<String, String> entry = iterator.next();
             String key = entry.getKey();
             String value = entry.getValue();
-            if ((null != value)) {
+            if ((null != key) && (null != value)) {
                 // Only values are URL-encoded; keys are appended as given.
                 result.append(key).append("=").append(URLEncoder.encode(value, charset));
             }
@@ -440,7 +443,7 @@ public class HttpComponent implements AutoCloseable {
             // Entries with a null key or value are left out. Order follows the map's iteration
             // order, e.g. {a="1", b="x&y"} gives "a=1&b=x%26y".
             if ((null != key) && (null != value)) {
-                result.append("&");
+                result.append(result.length() > 0 ? "&" : "");
                 result.append(key).append("=").append(URLEncoder.encode(value, charset));
             }
         }
@@ -584,7 +587,7 @@ public class HttpComponent implements AutoCloseable {
         Optional.ofNullable(httpResponse).filter(response -> response.getAllHeaders() != null && response.getAllHeaders().length > 0)
             .ifPresent(response -> Stream.of(response.getAllHeaders())
                 .collect(Collectors.groupingBy(Header::getName))
-                .forEach((name, list) -> result.setHeader(name, StringUtils.join(list, ";")))
+                .forEach((name, list) -> result.setHeader(name, list.stream().map(Header::getValue).collect(Collectors.joining(";"))))
             );
     }
 

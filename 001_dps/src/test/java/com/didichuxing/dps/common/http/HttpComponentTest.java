@@ -43,6 +43,7 @@ public class HttpComponentTest {
         assertTrue(answered.isSuccess());
         assertEquals(200, answered.getStatusCode());
         assertEquals(0, answered.getData().getIntValue("code"));
+        assertEquals("application/json;charset=UTF-8", answered.getHeaders().get("Content-type"));
 
         HttpResult<JSONObject> missing = HttpComponent.startDefault()
                 .request(HttpRequest.newGet(standInUrl + "/nothing/here"), JSONObject.class);
@@ -50,6 +51,18 @@ public class HttpComponentTest {
         assertEquals(404, missing.getStatusCode());
         assertFalse(missing.isDataPresent());
         assertEquals("http-error-404", missing.getMessage());
+    }
+
+    /**
+     * Closing a default component, as the class's usage example does, leaves the shared client to the next one.
+     */
+    @Test
+    public void testCloseDefault() {
+        try (HttpComponent httpComponent = HttpComponent.startDefault()) {
+            assertTrue(httpComponent.request(HttpRequest.newPost(standInUrl + "/feige/sendMail", "{}")).isSuccess());
+        }
+        assertTrue(HttpComponent.startDefault().request(HttpRequest.newPost(standInUrl + "/feige/sendMail", "{}"))
+                .isSuccess());
     }
 
     @Test(expected = HttpException.class)

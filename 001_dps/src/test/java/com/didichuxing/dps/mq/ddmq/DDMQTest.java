@@ -100,7 +100,8 @@ public class DDMQTest {
 
     @Test
     public void builtProducerSendsWithoutSpringAndNeedsTopics() throws Exception {
-        DDMQProducerConfig config = DDMQProducerConfigBuilder.start(EnvironmentEnum.TEST).registerTopic("x").build();
+        assertNotNull(DDMQProducerConfigBuilder.buildDefault("127.0.0.1:9613"));
+        DDMQProducerConfig config = DDMQProducerConfigBuilder.startDefault(EnvironmentEnum.TEST);
         try {
             DDMQProducerBuilder.start().config(config).build();
             fail();

@@ -14,6 +14,7 @@ import com.didichuxing.dps.common.trace.utils.LogSwitch;
 
 import java.lang.reflect.Method;
 import java.sql.SQLException;
+import java.util.stream.Stream;
 
 import org.aopalliance.intercept.MethodInvocation;
 import org.apache.commons.lang.time.StopWatch;
@@ -153,8 +154,9 @@ public abstract class AbstractBizMonitor extends Monitor {
             if (result != null) {
                 boolean firstEntry = isFirstEntry(callId);
                 if (request == null) {
-                    // With no BaseRequest argument, the whole argument array is logged.
-                    request = args;
+                    // With no BaseRequest argument, the whole argument array is logged; servlet
+                    // requests and responses in it as their toString, like obj2String.
+                    request = Stream.of(args).map(arg -> isObjectFastjsonIgnoreType(arg) ? arg.toString() : arg).toArray();
                 }
 
                 // This changes the caller's result object by writing the trace id into it.

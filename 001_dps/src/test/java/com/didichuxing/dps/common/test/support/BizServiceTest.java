@@ -1,6 +1,7 @@
 package com.didichuxing.dps.common.test.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.didichuxing.dps.common.exception.ArgsCheckException;
 import com.didichuxing.dps.common.exception.DpsServiceException;
@@ -61,8 +62,10 @@ public class BizServiceTest extends TestUtils {
         assertEquals(ResultCodes.ILLEGAL_PARAM.getCode(), execute(new UserRequest(), null).getCode());
         UserRequest request = new UserRequest();
         request.setUserName("test");
-        assertEquals(ResultCodes.DATA_NOT_EXIST.getCode(),
-                execute(request, new DpsServiceException(ResultCodes.DATA_NOT_EXIST, "none")).getCode());
+        DpsServiceException notExist = new DpsServiceException(ResultCodes.DATA_NOT_EXIST, "none");
+        assertEquals(ResultCodes.DATA_NOT_EXIST.getCode(), execute(request, notExist).getCode());
+        // the logged exception keeps where it was thrown
+        assertTrue(notExist.getStackTrace().length > 0);
         assertEquals(ResultCodes.ERROR_DB.getCode(), execute(request, new SQLException("db down")).getCode());
         assertEquals(ResultCodes.EXCEPTION.getCode(), execute(request, new RuntimeException("fun")).getCode());
     }

@@ -46,12 +46,16 @@ public class DDMQProducerConfigBuilder implements DDMQSupport {
 
     public static DDMQProducerConfig startDefault(EnvironmentEnum environmentEnum) {
         Assert.notNull(environmentEnum);
-        return new DDMQProducerConfigBuilder(environmentEnum).build();
+        // No topics here: they go to DDMQProducerBuilder or the DDMQProducer constructor, so build's
+        // topic check is not run.
+        return new DDMQProducerConfig(DDMQSupport.calDDMQEnv(environmentEnum));
     }
 
     public static DDMQProducerConfig buildDefault(String... servers) {
         Assert.notEmpty(servers, "servers should not be empty");
-        return new DDMQProducerConfigBuilder(new ArrayList<>(Arrays.asList(servers))).build();
+        DDMQProducerConfig config = new DDMQProducerConfig();
+        config.setCarreraProxyList(new ArrayList<>(Arrays.asList(servers)));
+        return config;
     }
 
     public DDMQProducerConfigBuilder() {
