@@ -96,6 +96,10 @@ public final class Apollo {
 
 	public static synchronized void init(String storePath, DyeingLogger dyeingLogger, boolean usingUnifiedSaltedHash, String instance)
 			throws Exception {
+		if (initialized) {
+			LOGGER.warn("Already initialized");
+			return;
+		}
 
 		// Built in dependency order: the reporter feeds the container and every handler, and the
 		// handlers read their repositories from the container. These locals shadow the static
@@ -186,8 +190,10 @@ public final class Apollo {
 	}
 
 	public static ConfigListener getConfigListener(String namespace, String config) {
-		// Has no init check, so before init repositoryContainer is null and this throws
-		// NullPointerException.
+		// Before init, a listener that is never notified stands in as the default.
+		if (!Apollo.isInitialized()) {
+			return new ConfigListener();
+		}
 		return repositoryContainer.getConfigListener(namespace, config);
 	}
 
@@ -251,7 +257,9 @@ public final class Apollo {
 	}
 
 	public static boolean isNamespaceLoaded(String namespace) {
-		// Same precondition as getConfigListener: before init this throws NullPointerException.
+		if (!Apollo.isInitialized()) {
+			return false;
+		}
 		return Apollo.repositoryContainer.getNamespaceRepository().contains(namespace);
 	}
 

@@ -1,8 +1,10 @@
 package com.weltetor.apollo.sdk;
 
+import com.weltetor.apollo.sdk.handler.reporter.metric.toggle.ToggleMetricService;
 import com.weltetor.apollo.sdk.model.api.ConfResult;
 import com.weltetor.apollo.sdk.spring.anotation.ApolloConfig;
 import com.weltetor.apollo.sdk.spring.anotation.EnableApolloConfig;
+import com.weltetor.apollo.sdk.spring.config.ConfigPropertySourcesProcessor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,14 +16,17 @@ import java.util.stream.Stream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.env.StandardEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The SDK on a copy of the stand-in store stubs/apollo-store.
@@ -92,6 +97,34 @@ public class ApolloTest {
         assertEquals(20, settings.poolSize);
         assertEquals("1700000001000", settings.url.getVersion());
         context.close();
+    }
+
+    @Test
+    public void toggleMetricsCollectedTwiceCountEachAccessOnce() throws Exception {
+        ToggleMetricService metrics = new ToggleMetricService();
+        metrics.inc(7, "demo_new_checkout", true, "treatment", 5);
+        Thread other = new Thread(() -> metrics.inc(7, "demo_new_checkout", true, "treatment", 5));
+        other.start();
+        other.join();
+
+        assertEquals(2, metrics.collect(7).get("demo_new_checkout").getAccessCount());
+        assertEquals(2, metrics.collect(7).get("demo_new_checkout").getAccessCount());
+    }
+
+    @Test
+    public void springConfigStopsWhenApolloCannotStart() throws Exception {
+        Apollo.close();
+        ConfigPropertySourcesProcessor.addNamespaceConfig("demo", "db");
+        ConfigPropertySourcesProcessor processor = new ConfigPropertySourcesProcessor(store.resolve("missing").toString());
+        processor.setEnvironment(new StandardEnvironment());
+        try {
+            processor.postProcessBeanFactory(null);
+            fail("the start went on without the demo/db config");
+        } catch (BeansException expected) {
+        } finally {
+            Apollo.init(store.toString(), null, true, "apollo-test");
+            Apollo.initConfigCallback();
+        }
     }
 
     @Configuration

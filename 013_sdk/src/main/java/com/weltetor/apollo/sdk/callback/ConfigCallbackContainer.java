@@ -43,7 +43,9 @@ public class ConfigCallbackContainer {
     }
 
     public List<ConfigChangeCallback> getGlobalCallback() {
-        return globalCallback;
+        synchronized (LOCK) {
+            return new ArrayList<>(globalCallback);
+        }
     }
 
     /**
@@ -60,7 +62,7 @@ public class ConfigCallbackContainer {
             if (!configCallbacks.containsKey(config)) {
                 return callbacks;
             }
-            return configCallbacks.get(config);
+            return new ArrayList<>(configCallbacks.get(config));
         }
     }
 }

@@ -68,6 +68,10 @@ public class SystemHelper {
             hostName = bufferedReader.readLine();
         } catch (IOException e) {
             return null;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return hostName;

@@ -142,7 +142,8 @@ public class ToggleHandler implements Closeable {
         } catch (UserException e) {
             LOGGER.error("User key is empty, return default toggle result.");
         } catch (Exception e) {
-            LOGGER.error("Unknown exception, return default toggle result.");
+            LOGGER.error("Unknown exception, return default toggle result.", e);
+            reporter.reportError("Exception when get multiple toggles, errMsg: " + e.getMessage());
         } finally {
             long latencyUs = (System.nanoTime() - startTime) / 1000;
             long currentTime = System.currentTimeMillis();

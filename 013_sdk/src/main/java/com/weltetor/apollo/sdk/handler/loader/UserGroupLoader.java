@@ -46,6 +46,7 @@ public class UserGroupLoader extends BaseLoader<UserGroup> implements Loader<Use
         Validation validation = toggleMetaMessage.validate(requireData);
         if (!validation.isValid()) {
             logger.error("Error toggle meta message[{}]", content);
+            return null;
         }
         UserGroup userGroup = generateUserGroupByMetaMessage(toggleMetaMessage);
 

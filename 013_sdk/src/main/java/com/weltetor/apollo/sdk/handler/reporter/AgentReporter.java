@@ -157,6 +157,7 @@ public class AgentReporter implements Reporter {
         // closed sender.
         scheduler.close();
         sender.close();
+        publicLogSender.close();
     }
 
     /**

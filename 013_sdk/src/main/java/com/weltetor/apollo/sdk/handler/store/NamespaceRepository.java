@@ -22,6 +22,8 @@ public class NamespaceRepository extends BaseRepository<NamespaceStatus> impleme
 
     @Override
     protected void handlerError(Throwable t, String... args) {
-
+        String errorMsg = "Failed load namespace: " + args[0];
+        logger.error(errorMsg, t);
+        reporter.reportError(errorMsg);
     }
 }

@@ -52,16 +52,15 @@ public class ToggleIndex {
         return Bean.convert(beans);
     }
 
-    public void put(Toggle toggle) {
+    public boolean put(Toggle toggle) {
         if (toggle.isValid() == false) {
             logger.warn("invalid toggle: " + toggle.getName());
-            return;
+            return false;
         }
-        // Once 10000 names are held, put returns without storing anything, even for a name already
-        // held.
-        if (nameIndex.size() >= MAX_TOGGLE_SIZE) {
+        // Once 10000 names are held, put stores no new name; a name already held is still updated.
+        if (nameIndex.size() >= MAX_TOGGLE_SIZE && !nameIndex.containsKey(toggle.getName())) {
             logger.error("Error, toggles reach max limit:{}, new toggle will be ignored!", MAX_TOGGLE_SIZE);
-            return;
+            return false;
         }
 
         updateLock.lock();
@@ -75,6 +74,7 @@ public class ToggleIndex {
         } finally {
             updateLock.unlock();
         }
+        return true;
     }
 
     private void updateNamespaceIndex(Bean<Toggle> oldToggleBean, Bean<Toggle> toggleBean) {

@@ -76,9 +76,10 @@ public class ToggleRepository extends BaseRepository<Toggle> implements IToggleP
     public void put(Toggle toggle) {
         logger.info("{} Put toggle: {}, version:{}", space, toggle.getName(), toggle.getLastModifyTime());
         // The index is updated before listeners run, so a listener that reads the toggle back gets
-        // the new one.
-        index.put(toggle);
-        notifyToggleUpdated(toggle);
+        // the new one. A toggle the index did not store is not announced.
+        if (index.put(toggle)) {
+            notifyToggleUpdated(toggle);
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.BeanInitializationException;
 import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.context.EnvironmentAware;
@@ -83,7 +84,7 @@ public class ConfigPropertySourcesProcessor implements BeanFactoryPostProcessor,
                 Set<String> configs = NAMESPACE_CONFIGS.get(ns);
                 for (String config : configs) {
                     MultiConfResult confResult = Apollo.getAllConfs(ns, config);
-                    logger.info("Get multi-configs from path : {} \n namespace: {}, config : {} , key :{}, result : {}", this.storePath, ns, config, ConvertUtils.toString(confResult.values()));
+                    logger.info("Get multi-configs from path : {} \n namespace: {}, config : {} , result : {}", this.storePath, ns, config, ConvertUtils.toString(confResult.values()));
                     if (confResult.valid()) {
                         composite.addPropertySource(new ConfigPropertySource(getSourceName(ns, config), confResult));
                     }
@@ -93,7 +94,11 @@ public class ConfigPropertySourcesProcessor implements BeanFactoryPostProcessor,
             environment.getPropertySources().addFirst(composite);
 
         } catch (Exception e) {
-            // Any failure is only logged, so startup continues and the composite is never added.
+            // With namespace/config pairs registered, placeholders rest on the composite, so the
+            // start stops. Without any, the failure is only logged and lookups give defaults.
+            if (!NAMESPACE_CONFIGS.isEmpty()) {
+                throw new BeanInitializationException("Apollo init fail", e);
+            }
             logger.error("Apollo init fail due to exception:  {}", e);
         }
     }

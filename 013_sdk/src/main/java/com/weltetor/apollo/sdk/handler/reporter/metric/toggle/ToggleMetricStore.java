@@ -29,10 +29,10 @@ public class ToggleMetricStore implements TimeLineStore.Entity {
         for (Map.Entry<String, ToggleMetric> toggleNameAndMetricEntry : store.toggles.entrySet()) {
             String toggleName = toggleNameAndMetricEntry.getKey();
             ToggleMetric toggleMetric = toggleNameAndMetricEntry.getValue();
-            // A toggle missing here takes the other store's ToggleMetric object itself rather than
-            // a copy. A later merge into it therefore also changes that thread's stored metric.
+            // A toggle missing here takes a copy of the other store's ToggleMetric, so a later
+            // merge into it leaves that thread's stored metric as it is.
             if (!toggles.containsKey(toggleName)) {
-                toggles.put(toggleName, toggleMetric);
+                toggles.put(toggleName, new ToggleMetric().merge(toggleMetric));
                 continue;
             }
 
