@@ -3,7 +3,9 @@ package com.weltetor.metric;
 import com.google.common.base.Preconditions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 累计型的Metric , 如请求次数/请求返回码数量等等
@@ -25,7 +27,8 @@ public class Counter extends MetricBase {
      */
     public static class CounterBuilder extends MetricBaseBuilder<Counter, CounterBuilder> {
 
-        private static final NumberFormat FORMAT = new DecimalFormat("0.#");
+        private static final ThreadLocal<NumberFormat> FORMAT = ThreadLocal.withInitial(
+                () -> new DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(Locale.ROOT)));
         private static final long DEFAULT_DELTA = 1L;
         private static final double DEFAULT_SAMPLE_RATE = 1.0;
 
@@ -66,9 +69,8 @@ public class Counter extends MetricBase {
         @Override
         public Counter build() {
             super.aggregatorName("c");
-            // Delta 3 with rate 0.5 gives "3,0.5"; the defaults give "1,1". Only one fraction
-            // digit of the rate is kept.
-            super.value(String.format("%d,%s", this.delta, FORMAT.format(this.sampleRate)));
+            // Delta 3 with rate 0.25 gives "3,0.25"; the defaults give "1,1".
+            super.value(String.format("%d,%s", this.delta, FORMAT.get().format(this.sampleRate)));
             validate();
             return new Counter(this);
         }

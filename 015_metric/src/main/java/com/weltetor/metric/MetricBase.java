@@ -19,15 +19,15 @@ public class MetricBase implements Metric {
     private final Map<String, String> tags;
 
     /**
-     * The tags map is taken by reference, so later tag() calls on the same builder also show in
-     * this metric.
+     * The tags map is copied, so later tag() calls on the same builder do not show in this
+     * metric.
      */
     protected MetricBase(MetricBaseBuilder builder) {
         this.aggregatorName = builder.aggregatorName;
         this.namespace = builder.namespace;
         this.name = builder.name;
         this.value = builder.value;
-        this.tags = builder.tags;
+        this.tags = Maps.newHashMap(builder.tags);
     }
 
     public static MetricBaseBuilder<?, ?> builder() {

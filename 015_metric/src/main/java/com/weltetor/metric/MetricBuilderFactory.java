@@ -2,6 +2,7 @@ package com.weltetor.metric;
 
 import com.google.common.base.Preconditions;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.sf.cglib.proxy.Enhancer;
@@ -66,7 +67,13 @@ public class MetricBuilderFactory {
                 if (method.getName().equals("build") && StringUtils.isEmpty(builder.getNamespace())) {
                     builder.namespace(defaultNamespace);
                 }
-                final java.lang.Object result = method.invoke(builder, args);
+                final java.lang.Object result;
+                try {
+                    result = method.invoke(builder, args);
+                } catch (InvocationTargetException e) {
+                    // The builder's own exception, e.g. IllegalArgumentException, not its wrapper.
+                    throw e.getCause();
+                }
                 // Fluent setters return the real builder. Handing back the proxy keeps a chained
                 // build() going through this handler, so the default namespace is not skipped.
                 if (result.equals(builder)) {

@@ -30,9 +30,21 @@ public class ProtocolFactory {
      */
     public static Protocol create(final String serverListFilePath) {
         final List<Protocol> protocolList = Lists.newArrayList();
-        for (final HostAndPort hostAndPort : loadServerList(serverListFilePath)) {
-            final Transport transport = new UdpTransport(hostAndPort);
-            protocolList.add(new ProtocolImpl(transport));
+        try {
+            for (final HostAndPort hostAndPort : loadServerList(serverListFilePath)) {
+                final Transport transport = new UdpTransport(hostAndPort);
+                protocolList.add(new ProtocolImpl(transport));
+            }
+        } catch (RuntimeException e) {
+            // The sockets opened for earlier lines are closed before the failure is passed on.
+            for (final Protocol protocol : protocolList) {
+                try {
+                    protocol.close();
+                } catch (IOException closeError) {
+                    LOGGER.error("failed to close protocol:", closeError);
+                }
+            }
+            throw e;
         }
         return new MultiTenantProtocol(protocolList);
     }

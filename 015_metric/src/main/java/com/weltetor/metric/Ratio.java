@@ -3,7 +3,9 @@ package com.weltetor.metric;
 import com.google.common.base.Preconditions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -27,7 +29,8 @@ public class Ratio extends MetricBase {
 
     public static class RatioBuilder extends MetricBaseBuilder<Ratio, RatioBuilder> {
 
-        private static final NumberFormat FORMAT = new DecimalFormat("0.#");
+        private static final ThreadLocal<NumberFormat> FORMAT = ThreadLocal.withInitial(
+                () -> new DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(Locale.ROOT)));
 
         private static final double DEFAULT_SAMPLE_RATE = 1.0;
         private static final String DEFAULT_CODE = "success";
@@ -69,7 +72,7 @@ public class Ratio extends MetricBase {
         public Ratio build() {
             super.aggregatorName("r");
             // Code "timeout" with rate 0.5 gives "timeout,0.5". The defaults give "success,1".
-            super.value(String.format("%s,%s", this.code, FORMAT.format(this.sampleRate)));
+            super.value(String.format("%s,%s", this.code, FORMAT.get().format(this.sampleRate)));
             validate();
             return new Ratio(this);
         }

@@ -24,6 +24,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 
 /**
@@ -31,7 +32,7 @@ import org.springframework.beans.factory.InitializingBean;
  * then under the setup path. Results are cached per client name and qualifier, and a background
  * thread evicts entries when a table file's mtime changes.
  */
-public class Discovery implements InitializingBean {
+public class Discovery implements InitializingBean, DisposableBean {
 	private static final Logger logger = LoggerFactory
 			.getLogger(Discovery.class);
 	private String dotDeployDir;
@@ -55,6 +56,7 @@ public class Discovery implements InitializingBean {
 	 */
 	private Map<String, Long> fileMap = new ConcurrentHashMap<String,Long>();
 	private Protocol metricSender;
+	private Thread refresher;
 
 	// 获取服务节点集
 	public List<Endpoint> getServiceEndpoints(String qualifier, String name,
@@ -70,10 +72,10 @@ public class Discovery implements InitializingBean {
 			return Collections.emptyList();
 		}
 
-		// Splits the original qualifier, suffix included. "a/b/thrift" gives proto "thrift" and
+		// Splits the qualifier without its suffix. "a/b/thrift" gives proto "thrift" and
 		// provider "a/b", and q keeps its protocol. "a/b" with a blank protocol gives proto
 		// "default" and q "a/b/default".
-		String[] strs = qualifier.split("/");
+		String[] strs = q.split("/");
 
 		String privoder = null;
 		String proto = null;
@@ -90,9 +92,8 @@ public class Discovery implements InitializingBean {
 		String oldQualifier = null;
 		// Only with env=true and the property set: both provider and q get "@env", and
 		// oldQualifier keeps the plain q for the fallback below.
-		if (StringUtils.isNotBlank(System.getProperty("REGISTRY_ENVIRONMENT"))
-				&& env) {
-			environment = System.getProperty("REGISTRY_ENVIRONMENT");
+		String environment = System.getProperty("REGISTRY_ENVIRONMENT");
+		if (StringUtils.isNotBlank(environment) && env) {
 			oldQualifier = q;
 			privoder = privoder + "@" + environment;
 			q = q + "@" + environment;
@@ -295,6 +296,10 @@ public class Discovery implements InitializingBean {
 			}
 
 			Random random = new Random();
+			// all weights zero: every endpoint is as likely
+			if (totalWeight == 0) {
+				return endpoints.get(random.nextInt(endpoints.size()));
+			}
 			int target = random.nextInt(totalWeight);
 
 			for (Endpoint endpoint : endpoints) {
@@ -318,9 +323,9 @@ public class Discovery implements InitializingBean {
 		introspection.init();
 		metricSender = ProtocolFactory.create();
 
-		// Polls every 5 seconds. Every Throwable is swallowed, so one bad pass never ends the
-		// loop.
-		new Thread(new Runnable() {
+		// Polls every 5 seconds until destroy. Every Throwable is swallowed, so one bad pass never
+		// ends the loop.
+		refresher = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -331,8 +336,8 @@ public class Discovery implements InitializingBean {
 							File file = new File(path);
 							if (file.exists()
 									&& file.lastModified() != entry.getValue()) {
-								String provider = file.getName().replace(
-										".json", "");
+								String provider = StringUtils.removeEnd(StringUtils
+										.substringAfter(path, "/__discovery-tables/"), ".json");
 
 								for (String name : introspection
 										.getConsumerNames()) {
@@ -350,10 +355,17 @@ public class Discovery implements InitializingBean {
 					try {
 						Thread.sleep(Integer.parseInt("5") * 1000L);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			}
-		}, "service-file-refresher").start();
+		}, "service-file-refresher");
+		refresher.setDaemon(true);
+		refresher.start();
+	}
+
+	public void destroy() {
+		refresher.interrupt();
 	}
 
 	/**

@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.slf4j.Logger;
@@ -48,7 +49,7 @@ public class Introspection {
 	private String cuuid;
 	/**
 	 * Name to resolved consumer entry. Entries are never removed, and setupSelf skips names
-	 * already present, so re-runs of init do not replace them.
+	 * already present (counting them as resolved), so re-runs of init do not replace them.
 	 */
 	private Map<String, MetaEntry> my = new ConcurrentHashMap<String, MetaEntry>();
 	private Map<String, List<String>> selfProvidersMap = new ConcurrentHashMap<String, List<String>>();
@@ -57,7 +58,7 @@ public class Introspection {
 	 * Path to the mtime seen at the last read. Missing agent metainfo files are stored as 0, so
 	 * the refresher fires once the file appears.
 	 */
-	private Map<String, Long> filesMap = new HashMap<String, Long>();
+	private Map<String, Long> filesMap = new ConcurrentHashMap<String, Long>();
 	private static final ObjectMapper mapper = new ObjectMapper();
 	private volatile boolean init;
 
@@ -98,7 +99,7 @@ public class Introspection {
 			if (map != null) {
 				if (map.containsKey("names")) {
 					Object obj = map.get("names");
-					if (obj instanceof List) {
+					if (obj instanceof List && !((List<?>) obj).isEmpty()) {
 						List<String> names = (List<String>) obj;
 						// defaultName is always the first name in __self.json; the override file
 						// does not change it.
@@ -131,7 +132,7 @@ public class Introspection {
 			// The guard keeps refresher re-runs of init from starting more threads.
 			if (!init) {
 				init = true;
-				new Thread(new Runnable() {
+				Thread refresher = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -148,6 +149,7 @@ public class Introspection {
 										init();
 									}
 								} catch (Throwable e) {
+									logger.error("refresh introspection fail", e);
 								}
 							}
 
@@ -157,7 +159,9 @@ public class Introspection {
 							}
 						}
 					}
-				}, "self-meta-refresher").start();
+				}, "self-meta-refresher");
+				refresher.setDaemon(true);
+				refresher.start();
 			}
 		}
 	}
@@ -192,6 +196,7 @@ public class Introspection {
 					// 已经处理过了
 					if (my.containsKey(name)) {
 						logger.warn("name exist {}", name);
+						cnt++;
 						continue;
 					}
 
@@ -259,8 +264,8 @@ public class Introspection {
 										.getConsumers())) {
 							for (MetaEntry consumer : metaInfo.getConsumers()) {
 								if (name.equals(consumer.getName())) {
-									if (map.get("cuuid").equals(
-											consumer.getCuuid())) {
+									if (consumer.getCuuid() != null && consumer
+											.getCuuid().equals(map.get("cuuid"))) {
 										my.put(name, consumer);
 										break;
 									}
@@ -368,14 +373,15 @@ public class Introspection {
 			return;
 		}
 		// Defaults only fill missing keys. Namespace is built as cluster + "." + service_name, so
-		// "c1" and "svc" give "c1.svc".
+		// "c1" and "svc" give "c1.svc"; without both, getMyService takes the consumer's odin.
 		if (myService.get("lidc") == null) {
 			myService.put("lidc", "LIDC1");
 		}
 		if (myService.get("level") == null) {
 			myService.put("level", "level0");
 		}
-		if (myService.get("namespace") == null) {
+		if (myService.get("namespace") == null && myService.get("cluster") != null
+				&& myService.get("service_name") != null) {
 			myService.put("namespace", myService.get("cluster") + "."
 					+ myService.get("service_name"));
 		}
@@ -436,6 +442,7 @@ public class Introspection {
 		params.put("aliases", selfAliasesMap.get(name));
 
 		URL consumerup = null;
+		HttpURLConnection conn = null;
 
 		// The agent identifies the caller by cuuid when known, otherwise by local IP.
 		if (cuuid != null) {
@@ -447,7 +454,7 @@ public class Introspection {
 		try {
 
 			consumerup = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) consumerup
+			conn = (HttpURLConnection) consumerup
 					.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -480,9 +487,13 @@ public class Introspection {
 
 			os.close();
 		} catch (MalformedURLException e) {
-
+			logger.error("consumer up url invalid", e);
 		} catch (IOException e) {
 			logger.error("consumer up error", e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -491,7 +502,7 @@ public class Introspection {
 			return null;
 		}
 		normalizeMyService();
-		if (my.containsKey(defaultName)) {
+		if (defaultName != null && my.containsKey(defaultName)) {
 			MetaEntry consumer = my.get(defaultName);
 			// These fill only absent keys, while "name" is always overwritten from the default
 			// name's entry.
@@ -509,7 +520,7 @@ public class Introspection {
 	public String getMyServiceName() {
 		Map service = getMyService();
 		if (service != null) {
-			return service.get("service_name").toString();
+			return ObjectUtils.toString(service.get("service_name"));
 		}
 		return "";
 	}

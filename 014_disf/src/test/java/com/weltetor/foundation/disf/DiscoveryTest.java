@@ -2,6 +2,7 @@ package com.weltetor.foundation.disf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.net.HostAndPort;
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,7 @@ public class DiscoveryTest {
 	private static DatagramSocket statsd;
 	private static Discovery discovery;
 	private static Path tables;
+	private static File app;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -52,7 +55,7 @@ public class DiscoveryTest {
 		statsd = new DatagramSocket(server.getPort(), InetAddress.getByName(server.getHost()));
 		statsd.setSoTimeout(2000);
 		agent = HttpStandIn.start(18086, Paths.get("stubs/http"));
-		File app = folder.getRoot();
+		app = folder.getRoot();
 		FileUtils.copyDirectory(new File("examples/disf/app"), app);
 		tables = app.toPath().resolve("__naming__/example-consumer/__discovery-tables");
 		System.setProperty("APPPATH", app.getPath());
@@ -85,7 +88,13 @@ public class DiscoveryTest {
 	}
 
 	@Test
-	public void picksByWeight() {
+	public void qualifierWithProtocolAndEnvironment() {
+		assertEquals("[10.0.0.1:8080, 10.0.0.2:8080]",
+				discovery.getServiceEndpoints("order-service/http@test", null, null, false, "10.0.0.3:8080").toString());
+	}
+
+	@Test
+	public void picksByWeight() throws Exception {
 		int[] picks = new int[4];
 		for (int i = 0; i < 400; i++) {
 			String ip = discovery.getServiceEndpoint("order-service", null, "http", false, "10.0.0.3:8080").getIp();
@@ -93,19 +102,28 @@ public class DiscoveryTest {
 		}
 		assertEquals(0, picks[3]);
 		assertTrue(picks[1] > 0 && picks[2] > picks[1]);
+		Files.write(tables.resolve("idle-service.json"), new String(Files.readAllBytes(tables.resolve("order-service.json")),
+				StandardCharsets.UTF_8).replaceAll("\"weight\": \\d", "\"weight\": 0").getBytes(StandardCharsets.UTF_8));
+		assertNotNull(discovery.getServiceEndpoint("idle-service", null, "http", false));
 	}
 
 	@Test
 	public void editedTableSeenAfterPoll() throws Exception {
-		Path table = tables.resolve("payment-service.json");
-		Files.copy(tables.resolve("order-service.json"), table);
-		assertEquals("10.0.0.1", discovery.getServiceEndpoints("payment-service", null, "http", false).get(0).getIp());
-		long mtime = table.toFile().lastModified();
-		Files.write(table, new String(Files.readAllBytes(table), StandardCharsets.UTF_8).replace("10.0.0.1", "10.0.0.4")
-				.getBytes(StandardCharsets.UTF_8));
-		table.toFile().setLastModified(mtime + 2000);
+		List<String> providers = Arrays.asList("payment-service", "shop/cart-service");
+		for (String provider : providers) {
+			Path table = tables.resolve(provider + ".json");
+			Files.createDirectories(table.getParent());
+			Files.copy(tables.resolve("order-service.json"), table);
+			assertEquals("10.0.0.1", discovery.getServiceEndpoints(provider, null, "http", false).get(0).getIp());
+			long mtime = table.toFile().lastModified();
+			Files.write(table, new String(Files.readAllBytes(table), StandardCharsets.UTF_8).replace("10.0.0.1", "10.0.0.4")
+					.getBytes(StandardCharsets.UTF_8));
+			table.toFile().setLastModified(mtime + 2000);
+		}
 		Thread.sleep(6000);
-		assertEquals("10.0.0.4", discovery.getServiceEndpoints("payment-service", null, "http", false).get(0).getIp());
+		for (String provider : providers) {
+			assertEquals("10.0.0.4", discovery.getServiceEndpoints(provider, null, "http", false).get(0).getIp());
+		}
 	}
 
 	@Test
@@ -134,5 +152,56 @@ public class DiscoveryTest {
 		} finally {
 			System.clearProperty("REGISTRY_ENVIRONMENT");
 		}
+	}
+
+	@Test
+	public void selfWithoutCuuidAndServiceWithoutName() throws Exception {
+		File other = folder.newFolder();
+		write(other, ".deploy/service.json", "{\"cuuid\": \"hna-example-1\"}");
+		write(other, "__naming__/__self.json", "{\"names\": [\"example-consumer\"]}");
+		write(other, "__naming__/example-consumer/__self-metainfo.json", "{\"consumers\": [{\"name\": \"example-consumer\", "
+				+ "\"clusterId\": \"hna-v\", \"odin\": \"hna.disf-example\", \"endpoints\": {\"http\": [{\"ip\": \""
+				+ Utils.getLocalIp() + "\", \"port\": 8080}]}}]}");
+		System.clearProperty("APPPATH");
+		try {
+			assertEquals("hna.disf-example", introspect(other).getMyService().get("namespace"));
+		} finally {
+			System.setProperty("APPPATH", app.getPath());
+		}
+	}
+
+	@Test
+	public void selfFilesWatchedAfterNewFileAppears() throws Exception {
+		File other = folder.newFolder();
+		FileUtils.copyDirectory(new File("examples/disf/app"), other);
+		System.clearProperty("APPPATH");
+		try {
+			Introspection introspection = introspect(other);
+			write(other, "__naming__/__self.json.override", "{\"names\": [\"example-consumer\"]}");
+			File self = new File(other, "__naming__/__self.json");
+			self.setLastModified(self.lastModified() + 2000);
+			for (int i = 2; i <= 3; i++) {
+				File service = write(other, ".deploy/service.json", "{\"cuuid\": \"hna-example-1\", \"cluster\": \"hna\", "
+						+ "\"service_name\": \"disf-example-" + i + "\"}");
+				service.setLastModified(service.lastModified() + 2000);
+				Thread.sleep(6000);
+			}
+			assertEquals("disf-example-3", introspection.getMyServiceName());
+		} finally {
+			System.setProperty("APPPATH", app.getPath());
+		}
+	}
+
+	private static Introspection introspect(File dir) throws Exception {
+		Introspection introspection = new Introspection();
+		introspection.setDotDeployDir(dir.getPath() + "/.deploy");
+		introspection.init();
+		return introspection;
+	}
+
+	private static File write(File dir, String path, String json) throws Exception {
+		File file = new File(dir, path);
+		FileUtils.writeStringToFile(file, json, StandardCharsets.UTF_8);
+		return file;
 	}
 }
