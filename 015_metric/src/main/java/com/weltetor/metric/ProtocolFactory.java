@@ -37,12 +37,10 @@ public class ProtocolFactory {
             }
         } catch (RuntimeException e) {
             // The sockets opened for earlier lines are closed before the failure is passed on.
-            for (final Protocol protocol : protocolList) {
-                try {
-                    protocol.close();
-                } catch (IOException closeError) {
-                    LOGGER.error("failed to close protocol:", closeError);
-                }
+            try {
+                new MultiTenantProtocol(protocolList).close();
+            } catch (IOException closeError) {
+                LOGGER.error("failed to close protocol:", closeError);
             }
             throw e;
         }

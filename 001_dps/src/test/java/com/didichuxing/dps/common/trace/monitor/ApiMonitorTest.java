@@ -17,12 +17,28 @@ import com.didichuxing.dps.common.trace.config.DefaultMonitorConfig;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 public class ApiMonitorTest {
+
+    private final ListAppender<ILoggingEvent> appender = new ListAppender<>();
+    private final Logger monitorLogger = (Logger) LoggerFactory.getLogger("monitor-logger");
+
+    @Before
+    public void attachAppender() {
+        appender.start();
+        monitorLogger.addAppender(appender);
+    }
+
+    @After
+    public void detachAppender() {
+        monitorLogger.detachAppender(appender);
+    }
 
     public interface CheckApi {
         SimpleResult<String> check(BaseRequest request);
@@ -37,27 +53,19 @@ public class ApiMonitorTest {
      */
     @Test
     public void testExceptionToFailedResult() throws Exception {
-        ListAppender<ILoggingEvent> appender = new ListAppender<>();
-        appender.start();
-        Logger monitorLogger = (Logger) LoggerFactory.getLogger("monitor-logger");
-        monitorLogger.addAppender(appender);
-        try {
-            ApiMonitor monitor = new ApiMonitor();
-            monitor.setConfig(new DefaultMonitorConfig());
-            ProxyFactory proxyFactory = new ProxyFactory((CheckApi) request -> {
-                throw new IllegalStateException("down");
-            });
-            proxyFactory.addAdvice(monitor);
+        ApiMonitor monitor = new ApiMonitor();
+        monitor.setConfig(new DefaultMonitorConfig());
+        ProxyFactory proxyFactory = new ProxyFactory((CheckApi) request -> {
+            throw new IllegalStateException("down");
+        });
+        proxyFactory.addAdvice(monitor);
 
-            SimpleResult<String> result = ((CheckApi) proxyFactory.getProxy()).check(new BaseRequest());
+        SimpleResult<String> result = ((CheckApi) proxyFactory.getProxy()).check(new BaseRequest());
 
-            assertFalse(result.isSuccess());
-            assertEquals(ResultCodes.EXCEPTION.getCode(), result.getCode());
-            assertTrue(appender.list.stream().anyMatch(event -> event.getFormattedMessage()
-                    .contains("_monitor_exception||traceid=" + result.getTraceId() + "||")));
-        } finally {
-            monitorLogger.detachAppender(appender);
-        }
+        assertFalse(result.isSuccess());
+        assertEquals(ResultCodes.EXCEPTION.getCode(), result.getCode());
+        assertTrue(appender.list.stream().anyMatch(event -> event.getFormattedMessage()
+                .contains("_monitor_exception||traceid=" + result.getTraceId() + "||")));
     }
 
     /**
@@ -66,25 +74,17 @@ public class ApiMonitorTest {
      */
     @Test
     public void testServletRequestFailure() throws Exception {
-        ListAppender<ILoggingEvent> appender = new ListAppender<>();
-        appender.start();
-        Logger monitorLogger = (Logger) LoggerFactory.getLogger("monitor-logger");
-        monitorLogger.addAppender(appender);
-        try {
-            ApiMonitor monitor = new ApiMonitor();
-            monitor.setConfig(new DefaultMonitorConfig());
-            ProxyFactory proxyFactory = new ProxyFactory((ServletApi) request -> Results.fail(
-                    Results.<String>newSimpleResult(), ResultCodes.ERROR, "refused"));
-            proxyFactory.addAdvice(monitor);
-            MockHttpServletRequest request = new MockHttpServletRequest("GET", "/check");
+        ApiMonitor monitor = new ApiMonitor();
+        monitor.setConfig(new DefaultMonitorConfig());
+        ProxyFactory proxyFactory = new ProxyFactory((ServletApi) request -> Results.fail(
+                Results.<String>newSimpleResult(), ResultCodes.ERROR, "refused"));
+        proxyFactory.addAdvice(monitor);
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/check");
 
-            ((ServletApi) proxyFactory.getProxy()).check(request);
+        ((ServletApi) proxyFactory.getProxy()).check(request);
 
-            assertTrue(appender.list.stream().anyMatch(event -> event.getFormattedMessage()
-                    .contains("Api-Error==>request:[[\"" + request + "\"]]")));
-            assertNull(request.getSession(false));
-        } finally {
-            monitorLogger.detachAppender(appender);
-        }
+        assertTrue(appender.list.stream().anyMatch(event -> event.getFormattedMessage()
+                .contains("Api-Error==>request:[[\"" + request + "\"]]")));
+        assertNull(request.getSession(false));
     }
 }
