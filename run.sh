@@ -17,8 +17,8 @@ install_hosts() {
 
 start_mariadb() {
     service mariadb start >/dev/null
-    mysql -uroot </dev/null <001_dps/src/main/resources/db/dps_demo.sql
-    mysql -uroot </dev/null <001_dps/src/main/resources/db/dps_monitor.sql
+    mysql -uroot </dev/null <src/main/resources/db/dps_demo.sql
+    mysql -uroot </dev/null <src/main/resources/db/dps_monitor.sql
 }
 
 

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
- * Example of the apollo SDK (013_sdk) on the stand-in store: toggles, an experiment, configs with a
+ * Example of the apollo SDK (com.weltetor.apollo.sdk) on the stand-in store: toggles, an experiment, configs with a
  * change callback and degrade configs; with engine.xml (next to this file, on the classpath) also a
  * user_group toggle over a KS group in Codis, a tag toggle over the tag service and metrics over UDP.
  * Run from the project root once the hosts run and stubs/apollo-seed.sh seeded them (see README):

@@ -6,6 +6,6 @@ set -e
 cd "$(dirname "$0")/../.."
 mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/example-cp.txt
 java --add-opens java.base/java.lang=ALL-UNNAMED -cp "target/classes:$(cat target/example-cp.txt)" \
-    -Dlogback.configurationFile=001_dps/src/main/resources/logback-spring.xml \
+    -Dlogback.configurationFile=src/main/resources/logback-spring.xml \
     -Dnotify.feige.url=http://127.0.0.1:18086 -Dnotify.dingding.hook=http://127.0.0.1:18086/robot/send \
     examples/notify/NotifyExample.java
