@@ -75,7 +75,7 @@ public class ControllerInterceptor extends MonitorAdvisor {
                 HttpServletResponse httpResponse = null;
                 if (requestAttributes instanceof ServletRequestAttributes) {
                     ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes) requestAttributes;
-                    httpRequest = ((ServletRequestAttributes) requestAttributes).getRequest();
+                    httpRequest = servletRequestAttributes.getRequest();
                     httpResponse = servletRequestAttributes.getResponse();
                 }
                 Optional<HttpServletRequest> requestOptional = Optional.ofNullable(httpRequest);
@@ -201,10 +201,9 @@ public class ControllerInterceptor extends MonitorAdvisor {
                 return;
             }
             ServiceId resultHandlerCallId = ServiceId.create(this, "apiResultCallback");
-            ApiResult apiResultFinal = result;
             resultHandlerList.forEach(handler -> {
                 try {
-                    handler.handleResult(apiResultFinal, httpRequest, httpResponse, method, callId, args);
+                    handler.handleResult(result, httpRequest, httpResponse, method, callId, args);
                 } catch (Exception ex) {
                     MonitorLogs.Access.error(ex, resultHandlerCallId, "resulthandler callback exception");
                 }

@@ -58,14 +58,12 @@ public class ApolloExtManager {
         }
         beanRegistryMap.put(beanClass.getName(), namespace);
 
-        ServiceId.create(ApolloExtManager.class, "registerApolloBean");
-
         // Only static, non-final fields qualify, because values are read and written with a null
         // target and final fields cannot be reassigned.
         List<Field> fieldList = Stream.of(beanClass.getDeclaredFields())
-                .filter(x -> x.isAnnotationPresent(ApolloValue.class)
-                        && Modifier.isStatic(x.getModifiers())
-                        && !Modifier.isFinal(x.getModifiers()))
+                .filter(field -> field.isAnnotationPresent(ApolloValue.class)
+                        && Modifier.isStatic(field.getModifiers())
+                        && !Modifier.isFinal(field.getModifiers()))
                 .collect(Collectors.toList());
 
         if (CollectionUtils.isEmpty(fieldList)) {
