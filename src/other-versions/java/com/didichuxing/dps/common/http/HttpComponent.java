@@ -388,9 +388,9 @@ public class HttpComponent implements AutoCloseable {
 
         try {
 
-            RequestConfig defaultRequestConfig = getRequestConfig(request);
+            RequestConfig requestConfig = getRequestConfig(request);
             // The per-request config overrides the client's default for this call.
-            httpOp.setConfig(defaultRequestConfig);
+            httpOp.setConfig(requestConfig);
 
             HttpContext httpContext = new BasicHttpContext();
 
@@ -438,11 +438,11 @@ public class HttpComponent implements AutoCloseable {
         Assert.notNull(httpOp);
 
         //设置超时参数
-        RequestConfig defaultRequestConfig = getRequestConfig(request);
+        RequestConfig requestConfig = getRequestConfig(request);
         HttpContext httpContext = new BasicHttpContext();
         setHeader(request, httpOp, httpContext);
 
-        httpOp.setConfig(defaultRequestConfig);
+        httpOp.setConfig(requestConfig);
 
         try {
             CloseableHttpResponse response = this.httpClient.execute(httpOp, httpContext);
@@ -582,20 +582,20 @@ public class HttpComponent implements AutoCloseable {
             return false;
         }
 
-        String cc = content.trim();
+        String trimmedContent = content.trim();
 
         // 是一个标准JSON数据格式，判定为正常
-        if (cc.startsWith("{") || cc.startsWith("[")) {
+        if (trimmedContent.startsWith("{") || trimmedContent.startsWith("[")) {
             return true;
         }
 
         // 返回的是异常页面，判定为不正常
-        if (StringUtils.startsWithIgnoreCase(cc, "<!DOCTYPE")) {
+        if (StringUtils.startsWithIgnoreCase(trimmedContent, "<!DOCTYPE")) {
             return false;
         }
 
         // 返回的是异常页面，判定为不正常
-        if (StringUtils.containsIgnoreCase(cc, "<html")) {
+        if (StringUtils.containsIgnoreCase(trimmedContent, "<html")) {
             return false;
         }
 
