@@ -100,8 +100,7 @@ public class EndpointManagerSD implements EndpointManager, Runnable {
             return null;
         }
 
-        ClientConfig config = meta2Config(curServiceMeta);
-        return config;
+        return meta2Config(curServiceMeta);
     }
 
     @Override
@@ -266,9 +265,7 @@ public class EndpointManagerSD implements EndpointManager, Runnable {
             }
         }
 
-        ClientConfig config = new ClientConfig(endpoints, meta.config);
-
-        return config;
+        return new ClientConfig(endpoints, meta.config);
     }
 
     /**
