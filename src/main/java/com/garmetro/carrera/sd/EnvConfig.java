@@ -16,17 +16,17 @@ public class EnvConfig {
     /**
      * Product lookups for an unknown idc fall back to this entry.
      */
-    private static final String SD_SERVER_IDC_DEFAULT_PRODUCT = "ys";
+    private static final String SD_SERVER_IDC_DEFAULT_PRODUCT = IdcConstant.ENV_PRODUCT_IDC_YS;
 
     static {
-        SD_SERVER_PRODUCT.put("gz01", "100.69.239.40:9514");
-        SD_SERVER_PRODUCT.put("ys", "10.88.128.168:9514");
-        SD_SERVER_PRODUCT.put("py", "10.85.128.106:9514");
-        SD_SERVER_PRODUCT.put("us01", "10.14.128.56:9514");
+        SD_SERVER_PRODUCT.put(IdcConstant.ENV_PRODUCT_IDC_GZ01, "100.69.239.40:9514");
+        SD_SERVER_PRODUCT.put(IdcConstant.ENV_PRODUCT_IDC_YS, "10.88.128.168:9514");
+        SD_SERVER_PRODUCT.put(IdcConstant.ENV_PRODUCT_IDC_PY, "10.85.128.106:9514");
+        SD_SERVER_PRODUCT.put(IdcConstant.ENV_PRODUCT_IDC_US01, "10.14.128.56:9514");
 
-        SD_SERVER_PREVIEW.put("gz_preview", "100.69.239.87:9514");
+        SD_SERVER_PREVIEW.put(IdcConstant.ENV_PREVIEW_IDC_GZ, "100.69.239.87:9514");
 
-        SD_SERVER_TEST.put("test", "10.78.128.29:9513");
+        SD_SERVER_TEST.put(IdcConstant.ENV_TEST_IDC_TEST, "10.78.128.29:9513");
     }
 
     /**
@@ -41,11 +41,11 @@ public class EnvConfig {
                 sdServer = SD_SERVER_PRODUCT.get(SD_SERVER_IDC_DEFAULT_PRODUCT);
             }
         } else if (env == Env.Preview) {
-            sdServer = SD_SERVER_PREVIEW.get("gz_preview");
+            sdServer = SD_SERVER_PREVIEW.get(IdcConstant.ENV_PREVIEW_IDC_GZ);
         } else {
             sdServer = SD_SERVER_TEST.get(idc);
             if (StringUtils.isEmpty(sdServer)) {
-                sdServer = SD_SERVER_TEST.get("test");
+                sdServer = SD_SERVER_TEST.get(IdcConstant.ENV_TEST_IDC_TEST);
             }
         }
         return sdServer;
@@ -55,10 +55,10 @@ public class EnvConfig {
      * Only "us01" maps to "us_preview". Every other value, including null, maps to "gz_preview".
      */
     public static String getPreivewIDC(String hostIDC) {
-        if ("us01".equals(hostIDC)) {
-            return "us_preview";
+        if (IdcConstant.ENV_PRODUCT_IDC_US01.equals(hostIDC)) {
+            return IdcConstant.ENV_PREVIEW_IDC_US;
         }
-        return "gz_preview";
+        return IdcConstant.ENV_PREVIEW_IDC_GZ;
     }
 
 }
