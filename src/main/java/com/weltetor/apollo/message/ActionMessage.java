@@ -17,12 +17,10 @@ public class ActionMessage {
     private List<ToggleMessage> toggles;
 
     public static ActionMessage readValue(String text) throws IOException {
-        ActionMessage actionMessage = JsonMapper.readValue(text, ActionMessage.class);
-        return actionMessage;
+        return JsonMapper.readValue(text, ActionMessage.class);
     }
     public static ActionMessage readValue(byte[] bytes) throws IOException {
-        ActionMessage actionMessage = JsonMapper.readValue(bytes, ActionMessage.class);
-        return actionMessage;
+        return JsonMapper.readValue(bytes, ActionMessage.class);
     }
 
     public String writeValueAsString() throws JsonProcessingException {

@@ -155,17 +155,16 @@ public class ToggleMessage {
         List groups = (List) experiment.get("groups");
         Iterator groupIterator = groups.iterator();
         while (groupIterator.hasNext()) {
-            Object object = groupIterator.next();
-            Map map = (Map) object;
-            if (map != null && !map.isEmpty()) {
-                Map rule = (Map) map.get("rule");
+            Map group = (Map) groupIterator.next();
+            if (group != null && !group.isEmpty()) {
+                Map rule = (Map) group.get("rule");
                 if (rule != null) {
                     validateRule(rule, validation);
                 }
 
                 // A white_list is checked as a full rule only when its objects list is non-empty.
                 // One without objects passes unchecked.
-                Map white_list = (Map) map.get("white_list");
+                Map white_list = (Map) group.get("white_list");
                 if (white_list != null) {
                     List objects = (List) white_list.get("objects");
                     if (objects != null && !objects.isEmpty()) {
@@ -227,10 +226,9 @@ public class ToggleMessage {
                     Iterator subRuleIterator = objects.iterator();
 
                     while(subRuleIterator.hasNext()) {
-                        Object object = subRuleIterator.next();
                         // Under "should" or "must", every object must be a Map. Any other type
                         // throws ClassCastException.
-                        Map subRuleMap = (Map)object;
+                        Map subRuleMap = (Map)subRuleIterator.next();
                         this.validateRule(subRuleMap, validation);
                     }
                 }
