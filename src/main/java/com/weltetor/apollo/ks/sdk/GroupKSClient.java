@@ -87,9 +87,9 @@ public class GroupKSClient implements KSClient {
             }
             groups.put(key, singleUser);
         }
-        Map<String, Set<String>> mutliAllowedGroupIds = kvStore.batchIsMembers(groups);
-        for (String key : mutliAllowedGroupIds.keySet()) {
-            Set<String> groupIds = mutliAllowedGroupIds.get(key);
+        Map<String, Set<String>> multiAllowedGroupIds = kvStore.batchIsMembers(groups);
+        for (String key : multiAllowedGroupIds.keySet()) {
+            Set<String> groupIds = multiAllowedGroupIds.get(key);
             // Empty sets are returned as they are, since there is nothing to translate.
             if (groupIds.isEmpty()) {
                 continue;
@@ -100,10 +100,10 @@ public class GroupKSClient implements KSClient {
             }
             // Replaces the value of a key already present, turning group names back into caller
             // group ids.
-            mutliAllowedGroupIds.put(key, result);
+            multiAllowedGroupIds.put(key, result);
         }
 
-        return mutliAllowedGroupIds;
+        return multiAllowedGroupIds;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class Codis implements KVStore {
     private final JedisResourcePool jedisPool;
 
     // Renames KEYS[1] to KEYS[2] only if KEYS[1] exists, otherwise returns 'NOT EXISTED'
-    public final static String REDID_RENAME_LUA = "local isExisted = redis.call('exists', KEYS[1]);" +
+    public final static String REDIS_RENAME_LUA = "local isExisted = redis.call('exists', KEYS[1]);" +
             "if isExisted == 1 then " +
             "return redis.call('rename', KEYS[1], KEYS[2]); " +
             "end " +
@@ -87,7 +87,7 @@ public class Codis implements KVStore {
         try (Jedis jedis = jedisPool.getResource()) {
             // Runs as one script, so the existence check and the rename are atomic. Returns "OK"
             // or "NOT EXISTED", and the two keys must hash to the same slot.
-            return jedis.eval(REDID_RENAME_LUA, Arrays.asList(oldGroupID, newGroupID), new ArrayList<>()).toString();
+            return jedis.eval(REDIS_RENAME_LUA, Arrays.asList(oldGroupID, newGroupID), new ArrayList<>()).toString();
         }
     }
 
