@@ -62,7 +62,7 @@ public class Discovery implements InitializingBean, DisposableBean {
 	public List<Endpoint> getServiceEndpoints(String qualifier, String name,
 			String protocol, boolean env, String... blackList) {
 		// Drops an "@env" suffix; also overwrites the environment field as a side effect.
-		String q = unEnviorment(qualifier);
+		String q = unEnvironment(qualifier);
 		String clientName = name;
 		if (StringUtils.isBlank(clientName)) {
 			clientName = introspection.getDefaultName();
@@ -77,15 +77,15 @@ public class Discovery implements InitializingBean, DisposableBean {
 		// "default" and q "a/b/default".
 		String[] strs = q.split("/");
 
-		String privoder = null;
+		String provider = null;
 		String proto = null;
 		if (Constants.SUPPORT_PROTOCOLS.contains(strs[strs.length - 1])) {
 			proto = strs[strs.length - 1];
-			privoder = StringUtils.join(
+			provider = StringUtils.join(
 					Arrays.asList(strs).subList(0, strs.length - 1), "/");
 		} else {
 			proto = StringUtils.isBlank(protocol) ? "default" : protocol;
-			privoder = q;
+			provider = q;
 			q = q + "/" + proto;
 		}
 
@@ -95,26 +95,26 @@ public class Discovery implements InitializingBean, DisposableBean {
 		String environment = System.getProperty("REGISTRY_ENVIRONMENT");
 		if (StringUtils.isNotBlank(environment) && env) {
 			oldQualifier = q;
-			privoder = privoder + "@" + environment;
+			provider = provider + "@" + environment;
 			q = q + "@" + environment;
 		}
 
 		// 基础数据由Introspection提供
-		MetaEntry meta = introspection.GetCluserMetaInfo(clientName);
+		MetaEntry meta = introspection.getClusterMetaInfo(clientName);
 		// An unknown client name returns empty without touching the cache.
 		if (meta == null) {
 			return Collections.emptyList();
 		}
 
 		// The same key loadService stores under and the refresher evicts.
-		String cacheKey = clientName + "#" + privoder + "/" + proto;
+		String cacheKey = clientName + "#" + provider + "/" + proto;
 		List<Endpoint> endpoints = Collections.emptyList();
 
 		// 从缓存中获取服务节点列表
 		if (cache.containsKey(cacheKey)) {
 			endpoints = cache.get(cacheKey);
 		} else {
-			List<Endpoint> eds = loadService(privoder, clientName, proto,
+			List<Endpoint> eds = loadService(provider, clientName, proto,
 					meta.getClusterId());
 			if (CollectionUtils.isNotEmpty(eds)) {
 				endpoints = eds;
@@ -152,20 +152,20 @@ public class Discovery implements InitializingBean, DisposableBean {
 	}
 
 	// load service with memory cache
-	private List<Endpoint> loadService(String privoder, String clientName,
+	private List<Endpoint> loadService(String provider, String clientName,
 			String proto, String clusterId) {
 		// load from the agent cache directory
 		String serviceFilePath = Constants.DISCOVERY_AGENT_CACHE_PATH
-				+ clientName + "/__discovery-tables/" + privoder + ".json";
+				+ clientName + "/__discovery-tables/" + provider + ".json";
 		// The table file name is the provider, including any "@env" suffix. Each source that fails
 		// sends a counter before the next step.
 		ServiceConf sc = loadFromFile(serviceFilePath, proto, clusterId);
-		String qualifier = privoder + "/" + proto;
+		String qualifier = provider + "/" + proto;
 		String cachekey = clientName + "#" + qualifier;
 		if (sc == null) {
 			Metric metric = new MetricBuilderFactory("metrics.example")
 					.create(Counter.CounterBuilder.class)
-					.name("lib.dynamicGet.agentDump-fail").tag("caller", privoder)
+					.name("lib.dynamicGet.agentDump-fail").tag("caller", provider)
 					.tag("clusterId", clusterId).tag("source", clientName)
 					.build();
 
@@ -173,7 +173,7 @@ public class Discovery implements InitializingBean, DisposableBean {
 
 			// 本地拿配置为空，尝试从setupPath里取
 			serviceFilePath = introspection.getSetupPath() + clientName
-					+ "/__discovery-tables/" + privoder + ".json";
+					+ "/__discovery-tables/" + provider + ".json";
 			sc = loadFromFile(serviceFilePath, proto, clusterId);
 
 			if (sc == null) {
@@ -182,7 +182,7 @@ public class Discovery implements InitializingBean, DisposableBean {
 						"metrics.example")
 						.create(Counter.CounterBuilder.class)
 						.name("lib.dynamicGet.backUp-fail")
-						.tag("caller", privoder).tag("clusterId", clusterId)
+						.tag("caller", provider).tag("clusterId", clusterId)
 						.tag("source", clientName).build();
 
 				metricSender.send(metric1);
@@ -274,7 +274,7 @@ public class Discovery implements InitializingBean, DisposableBean {
 	/**
 	 * "svc@prod" returns "svc" and sets environment to "prod"; text after a second "@" is ignored.
 	 */
-	private String unEnviorment(String qualifier) {
+	private String unEnvironment(String qualifier) {
 		String[] strs = qualifier.split("@");
 		if (strs.length > 1) {
 			environment = strs[1];

@@ -204,7 +204,7 @@ public class Introspection {
 							+ name + "/__self-metainfo.json";
 					File metaFile = new File(metaFilePath);
 
-					// Stored before lookup so regist can send providers and aliases for this name.
+					// Stored before lookup so register can send providers and aliases for this name.
 					selfProvidersMap.put(name, selfProviders);
 					selfAliasesMap.put(name, selfAliases);
 
@@ -243,7 +243,7 @@ public class Introspection {
 						// file not exist, set filesMap 0
 						filesMap.put(metaFilePath, 0L);
 
-						regist(name);
+						register(name);
 					}
 
 					// Step 2: the setup path metainfo, matching by name and the cuuid from the
@@ -410,13 +410,13 @@ public class Introspection {
 		return null;
 	}
 
-	public MetaEntry GetCluserMetaInfo(String name) {
+	public MetaEntry getClusterMetaInfo(String name) {
 		if (my.containsKey(name)) {
 			MetaEntry consumer = my.get(name);
 			// A disabled entry triggers a blocking re-registration on every lookup, but is still
 			// returned.
 			if ("disabled".equals(consumer.getStatus())) {
-				regist(name);
+				register(name);
 			}
 			return consumer;
 		}
@@ -427,7 +427,7 @@ public class Introspection {
 		return my.keySet();
 	}
 
-	private void regist(String name) {
+	private void register(String name) {
 		// The system property overrides the agent URL; a blank value falls back to the local
 		// default.
 		String url = System.getProperty("FORCE_DISCOVERY_CONSUMER_UP_URL",
