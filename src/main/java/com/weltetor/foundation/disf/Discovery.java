@@ -353,7 +353,7 @@ public class Discovery implements InitializingBean, DisposableBean {
 					}
 
 					try {
-						Thread.sleep(Integer.parseInt("5") * 1000L);
+						Thread.sleep(5 * 1000L);
 					} catch (InterruptedException e) {
 						return;
 					}

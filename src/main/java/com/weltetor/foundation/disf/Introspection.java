@@ -87,7 +87,7 @@ public class Introspection {
 
 		// 拿自身name，并通知上游数据订阅，并获取订阅文件
 		if (isDynamicOn()) {
-			boolean flag = false;
+			boolean valid = false;
 			String path = System.getProperty("APPPATH");
 			if (StringUtils.isBlank(path)) {
 				path = new File(dotDeployDir).getParent();
@@ -109,7 +109,7 @@ public class Introspection {
 				if (!setupSelf(map)) {
 					logger.error("introspection invalid");
 				} else {
-					flag = true;
+					valid = true;
 				}
 			}
 
@@ -121,11 +121,11 @@ public class Introspection {
 				if (!setupSelf(map)) {
 					logger.error("introspection invalid");
 				} else {
-					flag = true;
+					valid = true;
 				}
 			}
 
-			if (!flag) {
+			if (!valid) {
 				throw new Exception("dynamic introspection invalid");
 			}
 
@@ -400,8 +400,7 @@ public class Introspection {
 			filesMap.put(path, file.lastModified());
 			// from file
 			try {
-				Map map = (Map) mapper.readValue(file, Map.class);
-				return map;
+				return mapper.readValue(file, Map.class);
 			} catch (Exception e) {
 				logger.error("parese service.json fail", e);
 				return null;
