@@ -34,8 +34,8 @@ public class SaltedHash {
         try {
             // Cloning keeps the salted prefix intact. Digesting md directly would reset it after
             // the first key.
-            MessageDigest tmp = (MessageDigest) md.clone();
-            sha1hash = tmp.digest(key.getBytes("UTF8"));
+            MessageDigest saltedDigest = (MessageDigest) md.clone();
+            sha1hash = saltedDigest.digest(key.getBytes("UTF8"));
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException("couldn't clone MessageDigest object",
                     e);

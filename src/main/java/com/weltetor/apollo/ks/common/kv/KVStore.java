@@ -14,7 +14,7 @@ public interface KVStore {
 
     boolean sismember(String groupID, String example);
 
-    long delete(String examples);
+    long delete(String key);
 
     int size(String groupID);
 

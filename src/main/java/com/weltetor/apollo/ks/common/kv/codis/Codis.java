@@ -53,12 +53,9 @@ public class Codis implements KVStore {
 
     @Override
     public long sadd(String groupID, String... examples) {
-        long result = 0L;
         try (Jedis jedis = jedisPool.getResource()) {
-            result = jedis.sadd(groupID, examples);
+            return jedis.sadd(groupID, examples);
         }
-
-        return result;
     }
 
     @Override
@@ -167,10 +164,10 @@ public class Codis implements KVStore {
 
             Pipeline pipeline = jedis.pipelined();
             for (String key : kvs.keySet()) {
-                Map<String, String> _kvs = kvs.get(key);
-                HashMap<String, Response<Boolean>> responseHashMap = new HashMap<>(_kvs.size());
-                for (String _key : _kvs.keySet()) {
-                    responseHashMap.put(_key, pipeline.sismember(_key, _kvs.get(_key)));
+                Map<String, String> innerKvs = kvs.get(key);
+                HashMap<String, Response<Boolean>> responseHashMap = new HashMap<>(innerKvs.size());
+                for (String setKey : innerKvs.keySet()) {
+                    responseHashMap.put(setKey, pipeline.sismember(setKey, innerKvs.get(setKey)));
                 }
 
                 responses.put(key, responseHashMap);
