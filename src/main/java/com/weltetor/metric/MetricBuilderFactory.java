@@ -44,8 +44,7 @@ public class MetricBuilderFactory {
         if (result == null) {
             throw new IllegalArgumentException("unsupported type");
         }
-        result = intercept(result, type);
-        return result;
+        return intercept(result, type);
     }
 
     /**
@@ -67,7 +66,7 @@ public class MetricBuilderFactory {
                 if (method.getName().equals("build") && StringUtils.isEmpty(builder.getNamespace())) {
                     builder.namespace(defaultNamespace);
                 }
-                final java.lang.Object result;
+                final Object result;
                 try {
                     result = method.invoke(builder, args);
                 } catch (InvocationTargetException e) {
