@@ -2,6 +2,7 @@ package com.weltetor.apollo.engine;
 
 import com.weltetor.apollo.common.metric.OdinMetric;
 import com.weltetor.apollo.common.metric.OdinMetricImpl;
+import com.weltetor.apollo.engine.common.ErrnoConstant;
 import com.weltetor.apollo.engine.model.api.User;
 import com.weltetor.apollo.engine.model.meta.UserGroup;
 import com.weltetor.apollo.ks.sdk.IntegrationKSClient;
@@ -143,7 +144,7 @@ public class UserGroupService implements Closeable {
         // The threshold is 1000 * 20000 = 20,000,000 ns, i.e. 20 ms. The logged figure is in ms,
         // so 25,000,000 ns logs 25.0.
         if (!success || latencyInNano >= 1000 * 20000) {
-            logger.error("apollo request codis spend {} ms, errno={}", latencyInNano * 1.0 / (1000 * 1000), 1002);
+            logger.error("apollo request codis spend {} ms, errno={}", latencyInNano * 1.0 / (1000 * 1000), ErrnoConstant.REQUEST_CODIS_TIMEOUT);
         }
 
         odinMetric.sendMetric(latencyInNano, success, "apollo.user_group", "ks.batchGetAllowedIds");

@@ -7,6 +7,7 @@ import com.weltetor.apollo.common.metric.OdinMetric;
 import com.weltetor.apollo.common.metric.OdinMetricImpl;
 import com.weltetor.apollo.engine.ITagService;
 import com.weltetor.apollo.engine.common.CommonUtil;
+import com.weltetor.apollo.engine.common.ErrnoConstant;
 import com.weltetor.apollo.engine.model.api.User;
 import com.weltetor.apollo.message.JsonMapper;
 
@@ -211,7 +212,7 @@ public class HttpTagService implements ITagService {
             try {
                 logger.error("apollo request tag spend {} ms, params is {},errno={}",
                         latencyInNano * 1.0 / 1000000L,
-                        JsonMapper.writeValueAsString(params), 1001);
+                        JsonMapper.writeValueAsString(params), ErrnoConstant.REQUEST_TAG_TIMEOUT);
             } catch (JsonProcessingException e) {
                 // A serialization failure only loses the log line; the metric below is still sent.
                 logger.error("convert error", e);
