@@ -135,8 +135,7 @@ public class ExperimentParser {
     }
 
     private static Rule parseAssignRule(String toggleName, RuleFactory ruleFactory, Map theGroup) throws Exception {
-        Object ruleListObj = theGroup.get(Schema.EXP_RULE);
-        Map ruleMap = (Map) ruleListObj;
+        Map ruleMap = (Map) theGroup.get(Schema.EXP_RULE);
         return parseRule(ruleMap, toggleName, ruleFactory);
     }
 

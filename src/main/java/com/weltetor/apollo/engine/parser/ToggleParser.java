@@ -28,7 +28,7 @@ public class ToggleParser {
     }
 
     public Toggle parse(String json) throws Exception {
-        ToggleMessage toggleMessage = (ToggleMessage) JsonMapper.readValue(json, ToggleMessage.class);
+        ToggleMessage toggleMessage = JsonMapper.readValue(json, ToggleMessage.class);
         return parseToggle(toggleMessage);
     }
 

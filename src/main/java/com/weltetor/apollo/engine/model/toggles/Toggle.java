@@ -172,7 +172,7 @@ public class Toggle {
      */
     public List<Map<String, Object>> executeDegrade(User user) {
         List<Map<String, Object>> configs = new ArrayList<Map<String, Object>>();
-        List<UserResult> results = experiment.assignByWhiteList(Collections.singletonList((User)user));
+        List<UserResult> results = experiment.assignByWhiteList(Collections.singletonList(user));
         if (results.isEmpty() && experiment.containWhiteList()) {
             for (ExperimentGroup group : experiment.getExperimentGroups()) {
                 if (group.allow(user)) {

@@ -61,10 +61,8 @@ public class InMemoryUserGroup extends UserGroup {
             final MessageDigest messageDigest = (MessageDigest) md.clone();
             messageDigest.update(toEncrypt.getBytes("UTF-8"));
             final byte[] hashValue = messageDigest.digest();
-            final String encoded =
-                    Base64.encodeBase64String(
-                            Arrays.copyOfRange(hashValue, hashValue.length - 9, hashValue.length));
-            return encoded;
+            return Base64.encodeBase64String(
+                    Arrays.copyOfRange(hashValue, hashValue.length - 9, hashValue.length));
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException("couldn't clone MessageDigest object", e);
         } catch (UnsupportedEncodingException e) {

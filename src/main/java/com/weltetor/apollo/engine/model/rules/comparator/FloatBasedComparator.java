@@ -12,7 +12,7 @@ public class FloatBasedComparator implements ClientParameterComparator<Float> {
     }
 
     public Float getNoun(User user) {
-        String string = (String) user.getString(this.noun);
+        String string = user.getString(this.noun);
         return Float.parseFloat(string);
     }
 

@@ -21,7 +21,7 @@ public class StringBasedComparator implements ClientParameterComparator<String> 
 
     @Override
     public String getNoun(User user) {
-        return (String) user.getString(this.noun);
+        return user.getString(this.noun);
     }
 
     @Override

@@ -22,12 +22,12 @@ public class VersionBasedComparator implements ClientParameterComparator<Version
 
     @Override
     public boolean isValidUser(User user) {
-        return isVersion((String) user.getString(this.noun));
+        return isVersion(user.getString(this.noun));
     }
 
     @Override
     public Version getNoun(User user) {
-        return new Version((String) user.getString(this.noun));
+        return new Version(user.getString(this.noun));
     }
 
     @Override
