@@ -46,7 +46,7 @@ public class EngineConfiguration {
         return ksConfiguration;
     }
 
-    public com.weltetor.apollo.engine.external.tag.HttpTagServiceConfiguration getTagConfiguration() {
+    public HttpTagServiceConfiguration getTagConfiguration() {
         return tagConfiguration;
     }
 

@@ -49,7 +49,7 @@ public class DefaultSaltedHash implements SaltedHash {
         // Signum 1 reads all 20 hash bytes as a non-negative number, so the group is 0 to
         // bucketSize - 1; a bucketSize of zero or less makes mod throw ArithmeticException.
         BigInteger bi = new BigInteger(1, sha1hash);
-        return bi.mod(java.math.BigInteger.valueOf(bucketSize)).intValue();
+        return bi.mod(BigInteger.valueOf(bucketSize)).intValue();
     }
 
 }
