@@ -91,16 +91,16 @@ public class ToggleParser {
     }
 
     /**
-     * This fills both ShouldRule and MustRule despite the parameter name. A missing "objects" list
-     * throws, and null children are skipped.
+     * This fills both ShouldRule and MustRule. A missing "objects" list throws, and null children
+     * are skipped.
      */
-    private void addChildren(Map map, String toggleName, ListedRule shouldRule) throws Exception {
+    private void addChildren(Map map, String toggleName, ListedRule listedRule) throws Exception {
         List children = (List) map.get(Schema.OBJECTS);
         for (Object child : children) {
             Map childMap = (Map) child;
             Rule rule = parseRule(childMap, toggleName);
             if (null != rule) {
-                shouldRule.add(rule);
+                listedRule.add(rule);
             }
         }
     }

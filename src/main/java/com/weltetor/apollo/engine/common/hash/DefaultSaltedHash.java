@@ -38,8 +38,8 @@ public class DefaultSaltedHash implements SaltedHash {
         try {
             // Cloning reuses the salted prefix without rehashing the salt; digest() resets only
             // the copy.
-            MessageDigest tmp = (MessageDigest)md.clone();
-            sha1hash = tmp.digest(key.getBytes("UTF8"));
+            MessageDigest messageDigest = (MessageDigest)md.clone();
+            sha1hash = messageDigest.digest(key.getBytes("UTF8"));
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException("couldn't clone MessageDigest object", e);
         } catch (UnsupportedEncodingException e) {

@@ -101,8 +101,8 @@ public class HttpTagServiceConfiguration {
             return this;
         }
 
-        public Builder integrateURI(String passengerURI) {
-            this.configuration.integrateURI = passengerURI;
+        public Builder integrateURI(String integrateURI) {
+            this.configuration.integrateURI = integrateURI;
             return this;
         }
 

@@ -40,14 +40,14 @@ public class TimeSwitchPartition implements Partition {
 
     private Date tryGetStartDate(Map ruleMap) throws ParseException {
         String start = (String) ruleMap.get("start");
-        SimpleDateFormat ft;
+        SimpleDateFormat format;
         // A date-only start means midnight in the default time zone.
         if (datePattern.matcher(start).matches()) {
-            ft = new SimpleDateFormat("yyyy-MM-dd");
+            format = new SimpleDateFormat("yyyy-MM-dd");
         } else {
-            ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         }
-        return ft.parse(start);
+        return format.parse(start);
     }
 
 

@@ -69,9 +69,9 @@ public class SimplePriorityRunner extends RuleRunner {
             return getPriority(((ListedRule)rule).getRules().get(0));
         }
 
-        Integer integer = priorities.get(rule.subject());
+        Integer priority = priorities.get(rule.subject());
         // Subjects missing from the map get DEFAULT_PRIORITY, i.e. 10.
-        return integer == null ? DEFAULT_PRIORITY : integer;
+        return priority == null ? DEFAULT_PRIORITY : priority;
     }
 
     public static void initPriorities(Map<String, Integer> newPriorities) {

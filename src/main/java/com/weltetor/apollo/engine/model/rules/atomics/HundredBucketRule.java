@@ -24,8 +24,8 @@ public class HundredBucketRule extends BucketRule {
      * The two paths pass different seeds: toggleName plus "exp_bucket" for the unified hash, and
      * "HUNDRED" plus toggleName otherwise.
      */
-    public static BucketRule create(String toggleName, boolean unfiedSaltedHash) {
-        if (unfiedSaltedHash) {
+    public static BucketRule create(String toggleName, boolean unifiedSaltedHash) {
+        if (unifiedSaltedHash) {
             return new HundredBucketRule(new UnifiedSaltedHash(toggleName + EXP_BUCKET));
         }
         return new HundredBucketRule(toggleName);

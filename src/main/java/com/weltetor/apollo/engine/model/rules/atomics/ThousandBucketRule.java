@@ -23,14 +23,14 @@ public class ThousandBucketRule extends BucketRule {
     }
 
     /**
-     * A non-blank toggleSalt wins even when unfiedSaltedHash is false. Next comes the unified hash
+     * A non-blank toggleSalt wins even when unifiedSaltedHash is false. Next comes the unified hash
      * seeded with toggleName plus "bucket". Otherwise the default hash uses toggleName alone.
      */
-    public static ThousandBucketRule create(String toggleName, String toggleSalt, boolean unfiedSaltedHash) {
+    public static ThousandBucketRule create(String toggleName, String toggleSalt, boolean unifiedSaltedHash) {
         SaltedHash saltedHash;
         if (!StringUtils.isBlank(toggleSalt)) {
             saltedHash = new UnifiedSaltedHash(toggleSalt);
-        } else if (unfiedSaltedHash) {
+        } else if (unifiedSaltedHash) {
             saltedHash = new UnifiedSaltedHash(toggleName + BUCKET);
         } else {
             saltedHash = new DefaultSaltedHash(toggleName);
