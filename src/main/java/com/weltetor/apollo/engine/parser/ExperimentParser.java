@@ -11,6 +11,7 @@ import com.weltetor.apollo.engine.model.rules.ListedRule;
 import com.weltetor.apollo.engine.model.rules.MustRule;
 import com.weltetor.apollo.engine.model.rules.Rule;
 import com.weltetor.apollo.engine.model.rules.ShouldRule;
+import com.weltetor.apollo.engine.model.rules.atomics.ClientParameter;
 import com.weltetor.apollo.engine.model.rules.atomics.FalseRule;
 import com.weltetor.apollo.engine.model.rules.atomics.TrueRule;
 import com.weltetor.apollo.message.StringUtil;
@@ -122,10 +123,10 @@ public class ExperimentParser {
     private static Rule parseRule(Map map, String toggleName, RuleFactory ruleFactory) throws Exception {
         Rule rule;
         String subject = (String) map.get(Schema.SUBJECT);
-        if ("should".equals(subject)) {
+        if (ShouldRule.SHOULD.equals(subject)) {
             rule = new ShouldRule();
             addChildren(map, toggleName, (ListedRule) rule, ruleFactory);
-        } else if ("must".equals(subject)) {
+        } else if (MustRule.MUST.equals(subject)) {
             rule = new MustRule();
             addChildren(map, toggleName, (ListedRule) rule, ruleFactory);
         } else {
@@ -170,7 +171,7 @@ public class ExperimentParser {
         }
         Map ruleMap = (Map) whiteListObj;
         String subject = (String) ruleMap.get(Schema.SUBJECT);
-        if (!"client_parameter".equals(subject)) {
+        if (!ClientParameter.CLIENT_PARAMETER.equals(subject)) {
             logger.error("Not support subject {} for experiment_129 whitelist!", subject);
             throw new IllegalArgumentException("Not support rule type:" + subject);
         }

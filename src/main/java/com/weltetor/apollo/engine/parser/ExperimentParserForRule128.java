@@ -7,6 +7,7 @@ import com.weltetor.apollo.engine.model.experiment.ExperimentGroup;
 import com.weltetor.apollo.engine.model.rules.Rule;
 import com.weltetor.apollo.engine.model.rules.atomics.FalseRule;
 import com.weltetor.apollo.engine.model.rules.atomics.HundredBucketRule;
+import com.weltetor.apollo.engine.model.rules.atomics.WhiteList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +70,7 @@ public class ExperimentParserForRule128 {
             Rule whiteListRule = parseWhiteListRule(toggleName, ruleFactory, theGroup);
             // "percentage" is required; it goes through toString then parseInt, so 50 and "50"
             // both work. A decimal or missing value throws.
-            int percent = Integer.parseInt(theGroup.get("percentage").toString());
+            int percent = Integer.parseInt(theGroup.get(Schema.EXP_GROUP_PERCENTAGE).toString());
             Rule assignRule = new HundredBucketRule(toggleName);
             List<Integer> bucketValue = new ArrayList<>();
             bucketValue.add(startBucket);
@@ -87,14 +88,14 @@ public class ExperimentParserForRule128 {
      * one yields a FalseRule.
      */
     private static Rule parseWhiteListRule(String toggleName, RuleFactory ruleFactory, Map theGroup) throws Exception {
-        Object whiteListObj = theGroup.get("rule");
+        Object whiteListObj = theGroup.get(Schema.EXP_RULE);
 
         if (whiteListObj == null) {
             return new FalseRule();
         }
         Map ruleMap = (Map) whiteListObj;
-        String subject = (String) ruleMap.get("subject");
-        if (!"white_list".equals(subject)) {
+        String subject = (String) ruleMap.get(Schema.SUBJECT);
+        if (!WhiteList.WHITE_LIST.equals(subject)) {
             logger.error("Not support subject {} for experiment_128 whitelist!", subject);
             throw new IllegalArgumentException("Not support rule type:" + subject);
         }
@@ -102,8 +103,8 @@ public class ExperimentParserForRule128 {
     }
 
     private static Assignment parseAssignment(String toggleName, int version, Map theGroup) {
-        String groupName = (String) theGroup.get("name");
-        Map argsMap = (Map) theGroup.get("params");
+        String groupName = (String) theGroup.get(Schema.EXP_GROUP_NAME);
+        Map argsMap = (Map) theGroup.get(Schema.EXP_GROUP_PARAMS);
         return new Assignment(toggleName, version, groupName, argsMap);
     }
 

@@ -15,7 +15,7 @@ public class Schema {
     public final static String EXP_GROUP_NAME = "name";
     public final static String EXP_GROUP_PARAMS = "params";
     /**
-     * ToggleParser tests the literal "percentage" to pick the older group format.
+     * ToggleParser tests this key to pick the older group format.
      */
     public final static String EXP_GROUP_PERCENTAGE = "percentage";
     /**

@@ -57,7 +57,7 @@ public class ToggleParser {
         if (expMap == null) {
             return Experiment.createEmpty(toggleName, version);
         }
-        List groupList = (List) expMap.get("groups");
+        List groupList = (List) expMap.get(Schema.EXP_GROUPS);
         if (groupList.isEmpty()) {
             return Experiment.createEmpty(toggleName, version);
         }
@@ -71,17 +71,17 @@ public class ToggleParser {
     }
 
     private boolean versionBefore129(Map map) {
-        return map.containsKey("percentage");
+        return map.containsKey(Schema.EXP_GROUP_PERCENTAGE);
     }
 
     @SuppressWarnings("unchecked")
     private Rule parseRule(Map map, String toggleName) throws Exception {
         Rule rule;
         String subject = (String) map.get(Schema.SUBJECT);
-        if ("should".equals(subject)) {
+        if (ShouldRule.SHOULD.equals(subject)) {
             rule = new ShouldRule();
             addChildren(map, toggleName, (ListedRule) rule);
-        } else if ("must".equals(subject)) {
+        } else if (MustRule.MUST.equals(subject)) {
             rule = new MustRule();
             addChildren(map, toggleName, (ListedRule) rule);
         } else {

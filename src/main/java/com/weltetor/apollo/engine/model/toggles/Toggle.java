@@ -8,7 +8,9 @@ import com.weltetor.apollo.engine.model.api.UserResult;
 import com.weltetor.apollo.engine.model.experiment.Experiment;
 import com.weltetor.apollo.engine.model.experiment.ExperimentGroup;
 import com.weltetor.apollo.engine.model.rules.ListedRule;
+import com.weltetor.apollo.engine.model.rules.MustRule;
 import com.weltetor.apollo.engine.model.rules.Rule;
+import com.weltetor.apollo.engine.model.rules.ShouldRule;
 import com.weltetor.apollo.engine.model.rules.atomics.ClientParameter;
 import com.weltetor.apollo.engine.model.rules.atomics.TagRule;
 import com.weltetor.apollo.engine.model.rules.atomics.UserGroupRule;
@@ -277,7 +279,7 @@ public class Toggle {
             }
             for (ExperimentGroup experimentGroup : experimentGroupList) {
                 //只获取clientParameter 类型的 whitelist。
-                if (experimentGroup.getWhiteListRule().subject().equals("client_parameter")) {
+                if (experimentGroup.getWhiteListRule().subject().equals(ClientParameter.CLIENT_PARAMETER)) {
                     // The cast relies on the subject string: a rule reporting client_parameter
                     // must be a ClientParameter.
                     ClientParameter clientParameter = (ClientParameter)experimentGroup.getWhiteListRule();
@@ -304,18 +306,18 @@ public class Toggle {
          * rules keeps the noun of the last one visited.
          */
         private void parseAndSetUsedUserGroupIdAndTagIds(Rule rule) {
-            if ("should".equals(rule.subject()) || "must".equals(rule.subject())) {
+            if (ShouldRule.SHOULD.equals(rule.subject()) || MustRule.MUST.equals(rule.subject())) {
                 ListedRule listedRule = (ListedRule)rule;
                 for (Rule r : listedRule.getRules()) {
                     parseAndSetUsedUserGroupIdAndTagIds(r);
                 }
-            } else if ("user_group".equals(rule.subject())) {
+            } else if (UserGroupRule.USER_GROUP.equals(rule.subject())) {
                 UserGroupRule userGroupRule = (UserGroupRule)rule;
                 List<String> groupIds = userGroupRule.getGroupIDs();
                 for (String groupId : groupIds) {
                     usedUserGroupIds.put(groupId, userGroupRule.getNoun());
                 }
-            } else if ("tag".equals(rule.subject())) {
+            } else if (TagRule.TAG.equals(rule.subject())) {
                 TagRule tagRule = (TagRule)rule;
                 for (String tag : tagRule.getTagNames()) {
                     usedTagIds.put(tag, tagRule.getNoun());
