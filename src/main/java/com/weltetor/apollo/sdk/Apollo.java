@@ -237,10 +237,8 @@ public final class Apollo {
 	}
 
 	private static Reporter createReporter(Sampler notifySampler, Sampler accessLogSampler) throws SocketException {
-		// These literals repeat Constants.APOLLO_AGENT_ADDRESS, both agent ports and the 1000 ms
-		// timeout, so changing the constants does not change this reporter.
-		UDPSender udpSender = new UDPSender("127.0.0.1", 9891, 1000);
-		UDPSender publicLogSender = new UDPSender("127.0.0.1", 9890, 1000);
+		UDPSender udpSender = new UDPSender(Constants.APOLLO_AGENT_ADDRESS, Constants.APOLLO_AGENT_UDP_PORT, Constants.APOLLO_UDP_SOCKET_TIMEOUT_MS);
+		UDPSender publicLogSender = new UDPSender(Constants.APOLLO_AGENT_ADDRESS, Constants.APOLLO_AGENT_PUBLICLOG_UDP_PORT, Constants.APOLLO_UDP_SOCKET_TIMEOUT_MS);
 		return new AgentReporter(udpSender, publicLogSender, notifySampler, accessLogSampler);
 	}
 

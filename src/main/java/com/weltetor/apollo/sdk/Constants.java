@@ -12,10 +12,6 @@ public class Constants {
      */
     public static final String MAC_DEBUG_STORE_PATH = "/tmp/appuser/ep/as/store";
 
-    /**
-     * Apollo.createReporter repeats these agent values as literals, so change both places
-     * together.
-     */
     public static final String APOLLO_AGENT_ADDRESS = "127.0.0.1";
 
     public static final int APOLLO_AGENT_UDP_PORT = 9891;

@@ -182,7 +182,7 @@ public class AgentReporter implements Reporter {
                 try {
                     // This is the bucket that getSecond assigned to events of the previous
                     // wall-clock second.
-                    long lastSecond = System.currentTimeMillis() / 1000;
+                    long lastSecond = System.currentTimeMillis() / ONE_SECOND;
                     reportQueryMetric(lastSecond);
                     Map<String, ToggleMetric> metricMap = toggleMetricService.collect(lastSecond);
                     for (String toggleName : metricMap.keySet()) {

@@ -1,6 +1,7 @@
 package com.weltetor.apollo.sdk.spring.config;
 
 import com.weltetor.apollo.sdk.Apollo;
+import com.weltetor.apollo.sdk.Constants;
 import com.weltetor.apollo.sdk.common.ConvertUtils;
 import com.weltetor.apollo.sdk.common.SystemHelper;
 import com.weltetor.apollo.sdk.model.api.MultiConfResult;
@@ -67,10 +68,10 @@ public class ConfigPropertySourcesProcessor implements BeanFactoryPostProcessor,
         try {
             // If the composite is already registered, stop, so a second run neither re-initialises
             // Apollo nor adds duplicate sources.
-            if (environment.getPropertySources().contains("CenterPropertySources")) {
+            if (environment.getPropertySources().contains(Constants.CENTER_PROPERTY_SOURCE_NAME)) {
                 return;
             }
-            CompositePropertySource composite = new CompositePropertySource("CenterPropertySources");
+            CompositePropertySource composite = new CompositePropertySource(Constants.CENTER_PROPERTY_SOURCE_NAME);
             if (this.storePath == null) {
                 Apollo.autoInit();
             } else {
