@@ -21,7 +21,7 @@ public class SystemHelper {
         // The runtime name usually has the form "pid@host". The part before "@" is parsed as the
         // pid; a non-numeric value makes class loading fail.
         String name = ManagementFactory.getRuntimeMXBean().getName();
-        pid = Integer.valueOf(name.split("@")[0]);
+        pid = Integer.parseInt(name.split("@")[0]);
     }
 
     public static int getPid() {

@@ -161,8 +161,7 @@ public class ToggleHandler implements Closeable {
             return new MultipleToggles.Default();
         }
         List<ToggleResult> toggleResults = engine.execute(toggles, u);
-        MultipleToggles multipleToggles = generateByToggleResults(user, toggleResults);
-        return multipleToggles;
+        return generateByToggleResults(user, toggleResults);
     }
 
     protected MultipleToggles generateByToggleResults(ApolloUser apolloUser, List<ToggleResult> toggleResults) {

@@ -92,8 +92,7 @@ public class ConfNamespaceWatcher {
 
     private Set<String> findAll() {
         // An empty listing makes every previously seen name count as deleted.
-        Set<String> set = new HashSet<String>(reader.loadNames(ROOT_SPACE));
-        return set;
+        return new HashSet<String>(reader.loadNames(ROOT_SPACE));
     }
 
     public void shutdownWatcher() {

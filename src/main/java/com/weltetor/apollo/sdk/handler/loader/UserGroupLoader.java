@@ -48,9 +48,7 @@ public class UserGroupLoader extends BaseLoader<UserGroup> implements Loader<Use
             logger.error("Error toggle meta message[{}]", content);
             return null;
         }
-        UserGroup userGroup = generateUserGroupByMetaMessage(toggleMetaMessage);
-
-        return userGroup;
+        return generateUserGroupByMetaMessage(toggleMetaMessage);
     }
 
     private boolean validateFileNameAndUGId(String fileName, String toggleName) {

@@ -21,7 +21,7 @@ public class MultipleToggles {
 
     public FeatureToggle getByName(String name) {
         if (this.toggleMap.containsKey(name)) {
-            return (FeatureToggle) toggleMap.get(name);
+            return toggleMap.get(name);
         } else {
             // Never returns null. A missing name gets a disallowed default toggle with user id
             // "_".

@@ -32,8 +32,7 @@ public class ConfigPropertySource extends EnumerablePropertySource<MultiConfResu
     @Override
     public Object getProperty(String name) {
         // A null result tells Spring the name is not defined here.
-        Object value = source.values().get(name);
-        return value;
+        return source.values().get(name);
     }
 
     @Override

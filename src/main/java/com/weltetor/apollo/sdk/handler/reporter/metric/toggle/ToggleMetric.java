@@ -40,7 +40,7 @@ public class ToggleMetric {
     public void incAssignCount(String groupName, long value) {
         Long count = assignments.get(groupName);
         if (count == null) {
-            count = (long) 0;
+            count = 0L;
         }
         count = count + value;
         assignments.put(groupName, count);
