@@ -49,10 +49,10 @@ public interface Reporter extends Closeable {
      * @param startTime
      * @param toggleName
      * @param allow
-     * @param testKey
+     * @param groupName
      * @param latency
      */
-    void appendToggleMetric(long startTime, String toggleName, boolean allow, String testKey, long latency);
+    void appendToggleMetric(long startTime, String toggleName, boolean allow, String groupName, long latency);
 
     /**
      * @param startTime

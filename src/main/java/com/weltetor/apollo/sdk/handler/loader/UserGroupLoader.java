@@ -51,8 +51,8 @@ public class UserGroupLoader extends BaseLoader<UserGroup> implements Loader<Use
         return generateUserGroupByMetaMessage(toggleMetaMessage);
     }
 
-    private boolean validateFileNameAndUGId(String fileName, String toggleName) {
-        return fileName.equals(toggleName);
+    private boolean validateFileNameAndUGId(String fileName, String userGroupId) {
+        return fileName.equals(userGroupId);
     }
 
     private UserGroup generateUserGroupByMetaMessage(ToggleMetaMessage message) {

@@ -212,10 +212,10 @@ public class AgentReporter implements Reporter {
         report(ReportProtocol.COST_REPORT_TAG, message);
     }
 
-    private void reportAssignmentMetric(String toggleName, String  testKey, Long count) {
+    private void reportAssignmentMetric(String toggleName, String  groupName, Long count) {
         List<String> items = new ArrayList<String>();
         items.add(toggleName);
-        items.add(testKey);
+        items.add(groupName);
         items.add(String.valueOf(count));
         String metricMessage = StringUtils.join(items, "\t");
         report(ReportProtocol.BATCH_ASSIGN_TAG, metricMessage);

@@ -27,8 +27,8 @@ public class ToggleMetric {
         accessCount += metric.accessCount;
         allowCount += metric.allowCount;
         maxLatency = metric.maxLatency > maxLatency ? metric.maxLatency : maxLatency;
-        for (Map.Entry<String, Long> testKeyAndCntEntry : metric.assignments.entrySet()) {
-            incAssignCount(testKeyAndCntEntry.getKey(), testKeyAndCntEntry.getValue());
+        for (Map.Entry<String, Long> groupNameAndCountEntry : metric.assignments.entrySet()) {
+            incAssignCount(groupNameAndCountEntry.getKey(), groupNameAndCountEntry.getValue());
         }
         return this;
     }
