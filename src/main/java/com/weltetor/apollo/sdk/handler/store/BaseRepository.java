@@ -98,10 +98,10 @@ public abstract class BaseRepository<V> implements Repository<V> {
 
     protected void reportConsumedStatus() {
         // A snapshot is iterated so an entry deleted during reporting cannot make
-        // tmpIndex.get(name) return null.
-        HashMap<String, Bean<V>> tmpIndex = new HashMap<String, Bean<V>>(index);
-        for (String name : tmpIndex.keySet()) {
-            LoadStatus loadStatus = tmpIndex.get(name).getLoadStatus();
+        // indexSnapshot.get(name) return null.
+        HashMap<String, Bean<V>> indexSnapshot = new HashMap<String, Bean<V>>(index);
+        for (String name : indexSnapshot.keySet()) {
+            LoadStatus loadStatus = indexSnapshot.get(name).getLoadStatus();
             reporter.reportLoadStatus(space, name, loadStatus.getLastLoadTime(), loadStatus.getLastLoadVersion());
         }
     }

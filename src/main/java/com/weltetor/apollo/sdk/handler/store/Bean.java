@@ -32,12 +32,12 @@ public class Bean<V> {
         return bean.getObject();
     }
 
-    public static <T> List<T> convert(Collection<Bean<T>> beens) {
-        if(beens == null) {
+    public static <T> List<T> convert(Collection<Bean<T>> beans) {
+        if(beans == null) {
             return null;
         }
-        List<T> result = new ArrayList<T>(beens.size());
-        for(Bean<T> bean : beens) {
+        List<T> result = new ArrayList<T>(beans.size());
+        for(Bean<T> bean : beans) {
             result.add(bean.getObject());
         }
         return result;

@@ -103,7 +103,7 @@ public class ApolloConfigProcessor implements BeanPostProcessor, BeanFactoryPost
 
             // Only registered after a successful set, so the callback never revisits a field that
             // failed here.
-            monitor.put(getMointerKey(namespace, config), apolloConfValue);
+            monitor.put(getMonitorKey(namespace, config), apolloConfValue);
         }
     }
 
@@ -112,7 +112,7 @@ public class ApolloConfigProcessor implements BeanPostProcessor, BeanFactoryPost
      * Example: namespace "app" and config "db" give "app/db"; the callback must build the same
      * key.
      */
-    private String getMointerKey(String namespace, String config) {
+    private String getMonitorKey(String namespace, String config) {
         return namespace + "/" + config;
     }
 
@@ -149,7 +149,7 @@ public class ApolloConfigProcessor implements BeanPostProcessor, BeanFactoryPost
                 }
                 namespace = getSpace(namespace);
 
-                Collection<ApolloConfigValue> apolloConfigValues = monitor.get(getMointerKey(namespace, conf));
+                Collection<ApolloConfigValue> apolloConfigValues = monitor.get(getMonitorKey(namespace, conf));
                 if (CollectionUtils.isEmpty(apolloConfigValues)) {
                     return;
                 }
