@@ -55,7 +55,6 @@ public class ApolloExtManager {
         // and never scanned again.
         beanRegistryMap.put(beanClass.getName(), namespace);
 
-        final ServiceId LOAD_STATIC_FIELD = ServiceId.create(ApolloExtManager.class, "registerApolloBean");
         // Only static fields qualify because every read and write passes a null target; final
         // fields are left out as they cannot be reassigned.
         List<Field> fieldList = Stream.of(beanClass.getDeclaredFields())
@@ -65,7 +64,7 @@ public class ApolloExtManager {
                 )
                 .collect(Collectors.toList());
         if (CollectionUtils.isEmpty(fieldList)) {
-            SimpleLogs.warn(LOGGER, SERVICE_ID, "no valid field for apollo-ext-onfig-bean[{}], @ApolloValue and static essential", (Object) beanClass.getName());
+            SimpleLogs.warn(LOGGER, SERVICE_ID, "no valid field for apollo-ext-onfig-bean[{}], @ApolloValue and static essential", beanClass.getName());
             return;
         }
         registerFields(namespace, configName, fieldList);

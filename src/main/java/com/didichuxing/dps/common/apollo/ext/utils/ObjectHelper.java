@@ -79,8 +79,7 @@ public final class ObjectHelper {
             // Fields that are not parameterized fail the cast and fall through.
             try {
                 ParameterizedType parameterizedType = (ParameterizedType) genericType;
-                TypeReference typeRef = new TypeReference(rawType, parameterizedType.getActualTypeArguments());
-                return typeRef;
+                return new TypeReference(rawType, parameterizedType.getActualTypeArguments());
             } catch (ClassCastException ex) {
             }
 
