@@ -11,6 +11,7 @@ import com.didichuxing.dps.common.http.result.HttpResult;
 import com.didichuxing.dps.common.lang.Assert;
 import com.didichuxing.dps.common.result.ResultCodes;
 import com.didichuxing.dps.common.result.Results;
+import com.didichuxing.dps.common.support.log.LogTags;
 import com.didichuxing.dps.common.support.log.Logs;
 import com.didichuxing.dps.common.support.template.ServiceId;
 import com.didichuxing.dps.common.support.trace.Traces;
@@ -510,14 +511,14 @@ public class HttpComponent implements AutoCloseable {
             // failed result that has the status and headers but no data, and the body is never
             // read.
             if (line.getStatusCode() != 200) {
-                Logs.error("_com_http_failure", LOGGER, ServiceId.create(HttpComponent.class, "readResponse"),
+                Logs.error(LogTags._com_http_failure, LOGGER, ServiceId.create(HttpComponent.class, "readResponse"),
                     "code={}:{}||url={}", HttpResult.ReturnCode.HTTP_ERROR_STATUS_NOT_OK, line.getStatusCode(),
                     request.getUrl());
                 Results.fail(httpResult, ResultCodes.ERROR, "http-error-" + line.getStatusCode());
                 return httpResult;
             }
             String rString = EntityUtils.toString(response.getEntity());
-            Logs.info("_com_http_success", LOGGER, ServiceId.create(HttpComponent.class, "readResponse"),
+            Logs.info(LogTags._com_http_success, LOGGER, ServiceId.create(HttpComponent.class, "readResponse"),
                 "url={}||reponse={}", request.getUrl(), CommonUtils.shorten(rString, 1000));
 
             try {
