@@ -306,8 +306,8 @@ public class HttpComponent implements AutoCloseable {
         HttpEntityEnclosingRequestBase httpOp = httpOpSupplier.get();
         Assert.notNull(httpOp);
         try {
-            RequestConfig defaultRequestConfig = getRequestConfig(request);
-            httpOp.setConfig(defaultRequestConfig);
+            RequestConfig requestConfig = getRequestConfig(request);
+            httpOp.setConfig(requestConfig);
             final HttpContext httpContext = new BasicHttpContext();
             final List<NameValuePair> postParams;
             if (StringUtils.isNotBlank(request.getPostData())) {
@@ -354,12 +354,12 @@ public class HttpComponent implements AutoCloseable {
         Assert.notNull(httpOpSupplier);
         HttpRequestBase httpOp = httpOpSupplier.get();
         Assert.notNull(httpOp);
-        RequestConfig defaultRequestConfig = getRequestConfig(request);
+        RequestConfig requestConfig = getRequestConfig(request);
         final HttpContext httpContext = new BasicHttpContext();
 
         setHeader(request, httpOp, httpContext);
 
-        httpOp.setConfig(defaultRequestConfig);
+        httpOp.setConfig(requestConfig);
         try {
             CloseableHttpResponse response = this.httpClient.execute(httpOp, httpContext);
             return readResponse(request, response, resultType);
@@ -476,16 +476,16 @@ public class HttpComponent implements AutoCloseable {
         if (StringUtils.isBlank(content)) {
             return false;
         }
-        String cc = content.trim();
+        String trimmedContent = content.trim();
         // True only for trimmed content starting with '{' or '['. Blank text, HTML and everything
         // else give false.
-        if (cc.startsWith("{") || cc.startsWith("[")) {
+        if (trimmedContent.startsWith("{") || trimmedContent.startsWith("[")) {
             return true;
         }
-        if(StringUtils.startsWithIgnoreCase(cc, "<!DOCTYPE")){
+        if(StringUtils.startsWithIgnoreCase(trimmedContent, "<!DOCTYPE")){
             return false;
         }
-        if(StringUtils.containsIgnoreCase(cc, "<html")){
+        if(StringUtils.containsIgnoreCase(trimmedContent, "<html")){
             return false;
         }
         return false;
