@@ -71,7 +71,7 @@ import org.slf4j.LoggerFactory;
  * <pre>
  *  1. 自动关闭连接
  *  try(HttpComponent httpComponent = HttpComponent.newInstance()) {
- *            HttpResult<String> result = httpComponent.request(HttpRequest.Builder.newBuilder().get().url(url).build());
+ *            HttpResult<String> result = httpComponent.request(HttpRequest.newGet(url));
  *
  *             System.out.println(result);
  *  }
