@@ -37,13 +37,13 @@ public class DefaultMonitorConfig extends ToString implements MonitorConfig {
     @Override
     public boolean monitorEnable() {
         // A setter can put null back; null reads as enabled, the same as DEFAULT_MONITOR_ENABLE.
-        return Optional.ofNullable(getMonitorEnable()).orElse(true);
+        return Optional.ofNullable(getMonitorEnable()).orElse(DEFAULT_MONITOR_ENABLE);
     }
 
     @Override
     public boolean monitorSQLEnable() {
         // Null reads as enabled, the same as DEFAULT_MONITOR_SQL_ENABLE.
-        return Optional.ofNullable(getMonitorSqlEnable()).orElse(true);
+        return Optional.ofNullable(getMonitorSqlEnable()).orElse(DEFAULT_MONITOR_SQL_ENABLE);
     }
 
     @Override

@@ -237,7 +237,7 @@ public abstract class AbstractMonitorLog {
     public String calLogTag() {
         // Example: with GLOBAL_LOG_TAG "_undef" and log tag "dao", the result is
         // "_dps_monitor_dao". A blank log tag uses the logger's name instead.
-        return ("_undef".equals(Logs.GLOBAL_LOG_TAG) ? "_dps" : Logs.GLOBAL_LOG_TAG) + "_monitor_"
+        return (Logs.DEFAULT_LOG_TAG.equals(Logs.GLOBAL_LOG_TAG) ? "_dps" : Logs.GLOBAL_LOG_TAG) + "_monitor_"
                + StringUtils.defaultIfBlank(getLogTag(), getLogger().getName());
     }
 
