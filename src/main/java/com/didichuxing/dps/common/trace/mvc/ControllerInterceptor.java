@@ -11,6 +11,7 @@ import com.didichuxing.dps.common.trace.config.MonitorConfig;
 import com.didichuxing.dps.common.trace.log.MonitorLogs;
 import com.didichuxing.dps.common.trace.monitor.Monitor;
 import com.didichuxing.dps.common.trace.mvc.handler.ResultHandler;
+import com.didichuxing.dps.common.trace.mvc.support.CookieKeys;
 import com.didichuxing.dps.common.trace.mvc.utils.MvcTraceUtils;
 import com.didichuxing.dps.common.trace.utils.LogSwitch;
 import com.didichuxing.qatools.didilog.LogMessage;
@@ -79,7 +80,7 @@ public class ControllerInterceptor extends MonitorAdvisor {
                 String traceId = requestOptional.map(rq -> rq.getHeader(LogMessage.HEADER_TRACEID)).orElse(null);
                 String spanId = requestOptional.map(rq -> rq.getHeader(LogMessage.HEADER_SPANID)).orElse(null);
                 if (requestOptional.isPresent()) {
-                    Cookie userCookie = WebUtils.getCookie(requestOptional.get(), "username");
+                    Cookie userCookie = WebUtils.getCookie(requestOptional.get(), CookieKeys.USER_NAME);
                     if (userCookie != null && StringUtils.isNotBlank(userCookie.getValue())) {
                         RequestHolder.setUser(RequestHolder.DidiUser.of(userCookie.getValue()));
                     }
