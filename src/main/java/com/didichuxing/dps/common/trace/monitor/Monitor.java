@@ -47,7 +47,7 @@ public abstract class Monitor implements MethodInterceptor {
         for (String fastJsonIgnoreClass : fastJsonIgnoreClasses) {
             Class<?> clazz = getClassIgnoreError(fastJsonIgnoreClass);
             if (clazz == null) {
-                SimpleLogs.warn(LOGGER, "fastjson ignore class not loaded[{}]", new Object[] { fastJsonIgnoreClass });
+                SimpleLogs.warn(LOGGER, "fastjson ignore class not loaded[{}]", fastJsonIgnoreClass);
             } else {
                 fastJsonIgnoreClassList.add(clazz);
             }

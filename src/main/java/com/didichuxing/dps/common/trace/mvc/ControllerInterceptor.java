@@ -61,7 +61,7 @@ public class ControllerInterceptor extends MonitorAdvisor {
             Method m = invocation.getMethod();
             if (!"toString".equals(m.getName()) && !"hashCode".equals(m.getName()) && !"equals".equals(m.getName())) {
                 Class<?> controllerClazz = m.getDeclaringClass();
-                Controller expectedAnnotation = (Controller) AnnotationUtils.findAnnotation(controllerClazz, Controller.class);
+                Controller expectedAnnotation = AnnotationUtils.findAnnotation(controllerClazz, Controller.class);
                 if (expectedAnnotation == null) {
                     return invocation.proceed();
                 }
@@ -196,10 +196,9 @@ public class ControllerInterceptor extends MonitorAdvisor {
                 return;
             }
             ServiceId resultHandlerCallId = ServiceId.create(this, "apiResultCallback");
-            ApiResult apiResultFinal = result;
             resultHandlerList.forEach(handler -> {
                 try {
-                    handler.handleResult(apiResultFinal, httpRequest, httpResponse, method, callId, args);
+                    handler.handleResult(result, httpRequest, httpResponse, method, callId, args);
                 } catch (Exception ex) {
                     MonitorLogs.Access.error(ex, resultHandlerCallId, "resulthandler callback exception");
                 }

@@ -164,7 +164,7 @@ public abstract class MvcTraceUtils {
             // Each entry keeps its argument index, so two args give a JSON array of two strings,
             // one for args[0] and one for args[1].
             objList.add(CommonUtils.formatString("args[{}]={}",
-                    i, Monitor.obj2String((args[i]))));
+                    i, Monitor.obj2String(args[i])));
         }
         return JSON.toJSONString(objList);
     }
