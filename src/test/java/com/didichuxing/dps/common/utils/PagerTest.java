@@ -14,8 +14,8 @@ public class PagerTest extends TestUtils {
 
         // Round trip through fastjson. There is no assertion; the printed output must be checked
         // by eye.
-        Pager newObj = JSON.parseObject(json, Pager.class);
-        p(newObj);
+        Pager parsedPager = JSON.parseObject(json, Pager.class);
+        p(parsedPager);
 
     }
 

@@ -78,9 +78,9 @@ public abstract class AbstractBizMonitor extends Monitor {
                 result.setTraceId(Monitor.getTraceId());
                 ResultCode resultCode = null;
                 if (exception instanceof DpsException) {
-                    DpsException serviceException = (DpsException) exception;
-                    result.setCode(serviceException.getErrorCode());
-                    result.setMessage(serviceException.getMessage());
+                    DpsException dpsException = (DpsException) exception;
+                    result.setCode(dpsException.getErrorCode());
+                    result.setMessage(dpsException.getMessage());
                 } else {
                     // Exceptions other than DpsException get the generic ResultCodes.EXCEPTION
                     // code and message.

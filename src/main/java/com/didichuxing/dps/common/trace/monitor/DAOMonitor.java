@@ -26,13 +26,13 @@ public class DAOMonitor extends Monitor {
             // Timing wraps only proceed, in wall-clock milliseconds. A call that throws logs no
             // warning and no exception.
             long start = System.currentTimeMillis();
-            Object obj = methodInvocation.proceed();
+            Object result = methodInvocation.proceed();
             long cost = System.currentTimeMillis() - start;
             // This is strictly greater than the threshold, so a cost equal to it is not logged.
             if (cost > config.daoRtThreshold()) {
                 MonitorLogs.DAO.info(callId, "DAORtWarn,cost[{}]", cost);
             }
-            return obj;
+            return result;
         } finally {
             release();
         }

@@ -58,9 +58,9 @@ public class ControllerInterceptor extends MonitorAdvisor {
         private List<ResultHandler> resultHandlerList;
 
         public Object invoke(MethodInvocation invocation) throws Throwable {
-            Method m = invocation.getMethod();
-            if (!"toString".equals(m.getName()) && !"hashCode".equals(m.getName()) && !"equals".equals(m.getName())) {
-                Class<?> controllerClazz = m.getDeclaringClass();
+            Method method = invocation.getMethod();
+            if (!"toString".equals(method.getName()) && !"hashCode".equals(method.getName()) && !"equals".equals(method.getName())) {
+                Class<?> controllerClazz = method.getDeclaringClass();
                 Controller expectedAnnotation = AnnotationUtils.findAnnotation(controllerClazz, Controller.class);
                 if (expectedAnnotation == null) {
                     return invocation.proceed();
@@ -85,9 +85,9 @@ public class ControllerInterceptor extends MonitorAdvisor {
                         RequestHolder.setUser(RequestHolder.DidiUser.of(userCookie.getValue()));
                     }
                 }
-                ServiceId callId = ServiceId.create(m);
-                StopWatch w = new StopWatch();
-                w.start();
+                ServiceId callId = ServiceId.create(method);
+                StopWatch timer = new StopWatch();
+                timer.start();
                 if (!Monitor.isStarted()) {
                     Monitor.start(callId, traceId, spanId);
                     Monitor.setLogSwitch(LogSwitch.LogSwitchBuilder.start(config).build());
@@ -100,17 +100,17 @@ public class ControllerInterceptor extends MonitorAdvisor {
                     return resultObj;
                 } catch (Exception ex) {
                     MonitorLogs.Exception.error(ex, callId, "ControllerMonitor-Exception==>cause:");
-                    exceptionCallback(ex, httpRequest, httpResponse, m, callId, invocation.getArguments());
+                    exceptionCallback(ex, httpRequest, httpResponse, method, callId, invocation.getArguments());
                     throw ex;
                 } finally {
-                    w.stop();
-                    long cost = w.getTime();
+                    timer.stop();
+                    long cost = timer.getTime();
                     MonitorLogs.Access.info(MvcTraceUtils.buildRequestOutLogMessage(httpRequest, httpResponse, invocation.getArguments(), resultObj, cost));
                     if (!Monitor.isFirstEntry(callId)) {
                         Monitor.release();
                     } else {
                         Monitor.releaseStart();
-                        String code = monitorRequest(httpRequest, httpResponse, m, callId, resultObj, invocation.getArguments(), cost, config);
+                        String code = monitorRequest(httpRequest, httpResponse, method, callId, resultObj, invocation.getArguments(), cost, config);
                         if (cost >= config.serviceRtThreshold()) {
                             dumpStack(callId, prefix, "N".equals(code) ? "N" : "Y,rt>=" + config.serviceRtThreshold());
                         } else if ("N".equals(code)) {
