@@ -7,7 +7,7 @@ import org.junit.Test;
 public class CommonUtilsTest extends TestUtils {
 
     @Test
-    public void testGetLolcalhostIp() throws Exception {
+    public void testGetLocalhostIp() throws Exception {
         String ip = CommonUtils.getLocalHostIp();
         // Only checks that some address is returned, not its format.
         test(ip, ip != null);
