@@ -26,7 +26,7 @@ public class CheckApiServiceImpl implements CheckApiService {
 
     @Override
     public SimpleResult<CheckResultDTO> invoke(final CheckRequest request) {
-        return (SimpleResult<CheckResultDTO>) Api.execute(
+        return Api.execute(
                 request,
                 Results.newSimpleResult(),
                 LOGGER,

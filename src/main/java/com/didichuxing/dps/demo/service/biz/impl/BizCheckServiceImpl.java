@@ -36,7 +36,7 @@ public class BizCheckServiceImpl implements BizCheckService {
     public SimpleResult<CheckResultDTO> invoke(final CheckRequest request) {
 
         final ServiceId serviceId = ServiceId.create(this, "invoke");
-        return (SimpleResult<CheckResultDTO>) Biz.execute(request, Results.newSimpleResult(), LOGGER, new BizExecutor<CheckRequest, SimpleResult<CheckResultDTO>>() {
+        return Biz.execute(request, Results.newSimpleResult(), LOGGER, new BizExecutor<CheckRequest, SimpleResult<CheckResultDTO>>() {
             @Override
             public void beforeExecute(final CheckRequest request, SimpleResult<CheckResultDTO> result) throws ArgsCheckException, DpsServiceException {
                 checkArgs(StringUtils.isNotBlank(request.getValue()), "require[value]");
