@@ -15,12 +15,11 @@ public class RestConfigure {
     public RestTemplate restTemplate() {
         // Connect timeout is 3000 ms and read timeout 5000 ms, and requests go through Apache
         // HttpClient.
-        RestTemplate restTemplate = new RestTemplateBuilder()
+        return new RestTemplateBuilder()
                 .setConnectTimeout(3000)
                 .setReadTimeout(5000)
                 .requestFactory(HttpComponentsClientHttpRequestFactory.class)
                 .build();
-        return restTemplate;
     }
 
 }
