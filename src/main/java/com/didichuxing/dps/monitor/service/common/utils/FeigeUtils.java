@@ -69,18 +69,18 @@ public class FeigeUtils {
                 HttpResult<JSONObject> httpResult = HttpComponent.startDefault().request(
                         HttpRequest.newPost(emalUrl, params.toJSONString()), JSONObject.class);
                 // A missing or non-zero code counts as failure and is retried.
-                if (httpResult.isDataPresent() && ((JSONObject) httpResult.getData()).containsKey("code")
-                        && ((Integer) ((JSONObject) httpResult.getData()).get("code")).intValue() == 0) {
+                if (httpResult.isDataPresent() && httpResult.getData().containsKey("code")
+                        && (Integer) httpResult.getData().get("code") == 0) {
                     return true;
                 }
-                Logs.error(logger, serviceId, "send mail fail, url[{}], params[{}], retry[{}]", new Object[] {
-                        emalUrl, toLogString(params), Integer.valueOf(retry) });
+                Logs.error(logger, serviceId, "send mail fail, url[{}], params[{}], retry[{}]",
+                        emalUrl, toLogString(params), retry);
 
             } catch (Exception ex) {
                 // Exceptions, including a code that is not an Integer, are logged and retried
                 // rather than thrown.
-                Logs.error(ex, logger, serviceId, "send mail exception, url[{}], params[{}], retry[{}]", new Object[] {
-                        emalUrl, toLogString(params), Integer.valueOf(retry) });
+                Logs.error(ex, logger, serviceId, "send mail exception, url[{}], params[{}], retry[{}]",
+                        emalUrl, toLogString(params), retry);
             }
 
             try {
@@ -108,12 +108,12 @@ public class FeigeUtils {
         // caller.
         HttpResult<JSONObject> httpResult = HttpComponent.startDefault().request(
                 HttpRequest.newPost(dingDingUrl, params.toJSONString()), JSONObject.class);
-        if (httpResult.isDataPresent() && ((JSONObject) httpResult.getData()).containsKey("code")
-                && ((Integer) ((JSONObject) httpResult.getData()).get("code")).intValue() == 0) {
+        if (httpResult.isDataPresent() && httpResult.getData().containsKey("code")
+                && (Integer) httpResult.getData().get("code") == 0) {
             return true;
         }
-        Logs.error(logger, serviceId, "send sendDingGroupMessage fail, url[{}], params[{}], ", new Object[] {
-                dingDingUrl, toLogString(params) });
+        Logs.error(logger, serviceId, "send sendDingGroupMessage fail, url[{}], params[{}], ",
+                dingDingUrl, toLogString(params));
         return false;
     }
 
@@ -132,7 +132,7 @@ public class FeigeUtils {
         params.put("token", FEIGE_TOKEN);
         params.put("chatId", chatId);
         params.put("content", content);
-        params.put("retry", Boolean.valueOf(true));
+        params.put("retry", true);
         return params;
     }
 
@@ -147,7 +147,7 @@ public class FeigeUtils {
         feigeParams.put("content", content);
         List<JSONObject> attachFiles = Lists.newArrayList();
         feigeParams.put("attachFiles", attachFiles);
-        feigeParams.put("retry", Boolean.valueOf(true));
+        feigeParams.put("retry", true);
         return feigeParams;
     }
 
@@ -167,7 +167,7 @@ public class FeigeUtils {
                     // Any occurrence of the suffix counts, so an address already carrying it is
                     // left as it is.
                     if (!ele.contains(DpsMonitorCommonConfig.mail_suffix)) {
-                        ele = String.format("%s" + DpsMonitorCommonConfig.mail_suffix, new Object[] { ele });
+                        ele = String.format("%s" + DpsMonitorCommonConfig.mail_suffix, ele);
                     }
                     // The comma goes only between kept names, so skipped blanks leave no empty
                     // entries.
