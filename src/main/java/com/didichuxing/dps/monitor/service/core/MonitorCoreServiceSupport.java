@@ -26,7 +26,7 @@ public interface MonitorCoreServiceSupport {
     default void sleepQuietly(long delay, TimeUnit timeUnit) {
         try {
             timeUnit.sleep(delay);
-        } catch (InterruptedException e1) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
     }

@@ -31,6 +31,6 @@ public class CheckApiServiceImpl implements CheckApiService {
     public SimpleResult<CheckResultDTO> invoke(CheckRequest request) {
         // The lambda ignores its argument and uses the captured request. Each call starts from a
         // fresh result.
-        return Api.execute(request, Results.newSimpleResult(), LOGGER, $ -> bizCheckService.invoke(request));
+        return Api.execute(request, Results.newSimpleResult(), LOGGER, apiRequest -> bizCheckService.invoke(request));
     }
 }

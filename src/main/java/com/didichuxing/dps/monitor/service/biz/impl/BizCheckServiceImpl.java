@@ -42,21 +42,21 @@ public class BizCheckServiceImpl implements BizCheckService {
         return Biz.execute(request, Results.newSimpleResult(), LOGGER, new BizExecutor<CheckRequest, SimpleResult<CheckResultDTO>>() {
 
             @Override
-            public void beforeExecute(CheckRequest ts, SimpleResult<CheckResultDTO> r) throws ArgsCheckException, DpsServiceException {
+            public void beforeExecute(CheckRequest request, SimpleResult<CheckResultDTO> result) throws ArgsCheckException, DpsServiceException {
                 // Passes only when value is not null, empty or whitespace. userName is not checked
                 // here.
-                checkArgs(StringUtils.isNotBlank(ts.getValue()), "require[value]");
+                checkArgs(StringUtils.isNotBlank(request.getValue()), "require[value]");
             }
 
             @Override
-            public void doExecute(CheckRequest ts, SimpleResult<CheckResultDTO> r) throws DpsServiceException, SQLException {
+            public void doExecute(CheckRequest request, SimpleResult<CheckResultDTO> result) throws DpsServiceException, SQLException {
                 // userName goes to the core service as is and may be null.
-                CheckResultDO checkResultDO = checkCoreService.getCheckResultDO(ts.getUserName(), ts.getValue());
+                CheckResultDO checkResultDO = checkCoreService.getCheckResultDO(request.getUserName(), request.getValue());
                 // A missing record is a business failure. The result is marked DATA_NOT_EXIST and
                 // the method returns instead of throwing.
                 if (checkResultDO == null) {
-                    Results.fail(r, ResultCodes.DATA_NOT_EXIST, "check value not exist[{}]", ts.getValue());
-                    error(LOGGER, serviceId, "check value not exist[{}]", ts.getValue());
+                    Results.fail(result, ResultCodes.DATA_NOT_EXIST, "check value not exist[{}]", request.getValue());
+                    error(LOGGER, serviceId, "check value not exist[{}]", request.getValue());
                     return;
                 }
 
@@ -64,7 +64,7 @@ public class BizCheckServiceImpl implements BizCheckService {
 
                 // The result is marked successful only on this path, after a non-null record has
                 // been converted.
-                Results.success(r, checkResultDTO);
+                Results.success(result, checkResultDTO);
             }
 
         });

@@ -47,10 +47,10 @@ public class FeigeUtils {
      */
     public static boolean sendEmail(String receivers, String subject, String content, String cc) {
         // Only semicolons are rewritten, so "a;b,c" becomes "a,b,c"; a null list becomes "".
-        String tmpReceivers = receivers == null ? ""
+        String commaReceivers = receivers == null ? ""
                 : Joiner.on(",").skipNulls().join(Splitter.on(";").split(receivers));
-        String tmpCc = cc == null ? "" : Joiner.on(",").skipNulls().join(Splitter.on(";").split(cc));
-        return sendEmailByComma(subject, tmpReceivers, tmpCc, content);
+        String commaCc = cc == null ? "" : Joiner.on(",").skipNulls().join(Splitter.on(";").split(cc));
+        return sendEmailByComma(subject, commaReceivers, commaCc, content);
     }
 
     /**

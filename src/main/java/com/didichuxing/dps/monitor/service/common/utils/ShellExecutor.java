@@ -32,8 +32,8 @@ public class ShellExecutor {
         LogOutputStream los = new LogOutputStream() {
 
             @Override
-            protected void processLine(String s, int i) {
-                logger.info(s);
+            protected void processLine(String line, int logLevel) {
+                logger.info(line);
             }
         };
         try {
