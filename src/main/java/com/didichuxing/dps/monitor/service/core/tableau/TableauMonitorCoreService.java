@@ -51,7 +51,7 @@ public class TableauMonitorCoreService extends AbstractTableauMonitorService {
             return;
         }
         switch (httpResult.getStatusCode()) {
-            case -400:
+            case HttpResult.ReturnCode.HTTP_ERROR_REQUEST:
                 notifyHelper.error("严重错误：Tableau服务不可用[{}]", httpResult.getMessage());
                 break;
             case 401:
