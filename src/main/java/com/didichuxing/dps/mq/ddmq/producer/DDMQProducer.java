@@ -141,7 +141,7 @@ public class DDMQProducer extends CarreraProducer implements DDMQSupport {
             // comes from the two-argument overload.
             MessageBuilder messageBuilder = messageBuilder().setTopic(topic).setTags(tag)
                     .setTraceId(Traces.getTraceId()).setSpanId(Traces.generateSubSpanId())
-                    .setBody(body, "UTF-8");
+                    .setBody(body, DEFAULT_BODY_CHARSET);
             if (properties != null && !properties.isEmpty()) {
                 properties.forEach(messageBuilder::addProperty);
             }
