@@ -96,7 +96,7 @@ public class DDMQListenerManager {
         ServiceId serviceId = ServiceId.create(this, "startConsumeAll");
 
         // 每个group启动一个消费者，消息按group和topic分发给已注册的处理者
-        groupRegistryMap.forEach((group, registry) -> {
+        groupRegistryMap.forEach((group, registries) -> {
 
             // Each group gets a config built from the global one under its own group name.
             DDMQConsumer consumer = new DDMQConsumer(buildDDMQConsumerConfig(group));

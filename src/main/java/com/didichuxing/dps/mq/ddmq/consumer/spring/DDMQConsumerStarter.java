@@ -18,7 +18,7 @@ public class DDMQConsumerStarter implements ApplicationListener<ContextRefreshed
     private DDMQConsumerConfig consumerConfig;
 
     @Autowired
-    private DDMQListenerManager ddmqListnerManager;
+    private DDMQListenerManager ddmqListenerManager;
 
     @Override
     public void onApplicationEvent(ContextRefreshedEvent applicationContextEvent) {
@@ -29,7 +29,7 @@ public class DDMQConsumerStarter implements ApplicationListener<ContextRefreshed
             SimpleLogs.info(LOGGER, "ddmq consumer not config, consumer disable");
             return;
         }
-        ddmqListnerManager.startConsumeAll();
+        ddmqListenerManager.startConsumeAll();
         SimpleLogs.info(LOGGER, "ddmq consumer all start now");
     }
 }

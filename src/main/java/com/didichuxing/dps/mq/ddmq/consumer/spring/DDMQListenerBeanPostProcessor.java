@@ -26,7 +26,7 @@ public class DDMQListenerBeanPostProcessor implements BeanPostProcessor, Environ
     private Environment environment;
 
     @Autowired
-    private DDMQListenerManager ddmqListnerManager;
+    private DDMQListenerManager ddmqListenerManager;
 
     @Override
     public Object postProcessBeforeInitialization(Object bean, String beanName) throws BeansException {
@@ -52,7 +52,7 @@ public class DDMQListenerBeanPostProcessor implements BeanPostProcessor, Environ
 
         // This runs after initialization, so the manager gets the initialized bean under its bean
         // name. The bean itself is returned unchanged.
-        ddmqListnerManager.addListener(beanName, (DDMQMessageProcessor) bean, meta);
+        ddmqListenerManager.addListener(beanName, (DDMQMessageProcessor) bean, meta);
         return bean;
     }
 
